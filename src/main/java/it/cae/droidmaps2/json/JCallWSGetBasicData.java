@@ -1,0 +1,377 @@
+package it.cae.droidmaps2.json;
+
+import android.util.Log;
+
+import com.FensaLio.WebServices.DataService2.BasicData;
+import com.FensaLio.WebServices.DataService2.CustomFilter;
+import com.FensaLio.WebServices.DataService2.FilterBy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
+
+import it.cae.droidmaps2.MainActivity;
+import it.cae.droidmaps2.PersistentData;
+import it.cae.droidmaps2.PersistentStorage;
+import it.cae.droidmaps2.proxy.CallWSGetBasicData;
+import it.cae.droidmaps2.proxy.GetBasicDataRequest;
+import it.cae.droidmaps2.proxy.IWSUpdateListener;
+import it.cae.droidmaps2.util.AuthenticationUtils;
+import it.cae.droidmaps2.util.InputStreamConverter;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
+import java.util.Locale;
+import java.util.zip.GZIPInputStream;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class JCallWSGetBasicData extends CallWSGetBasicData {
+    public static final String TAG = JCallWSGetBasicData.class.getName();
+    public static final int METHOD_GET = 0;
+    public static final int METHOD_POST = 1;
+    int mHttpMethod;
+    private boolean mWSOK = false;
+    private boolean mIsRunning = false;
+    private String mLastError;
+    private String mDescription = "0";
+    private String mButlerName;
+    private String mUser;
+    private String mPassword;
+    private boolean mCompression = false;
+    private String mCurrentFilter;
+    String webServiceUrl;
+    private String parameter;
+    HttpsURLConnection urlConnection = null;
+    URL urlHttp = null;
+    IWSUpdateListener iWSUpdateListener = null;
+
+    public JCallWSGetBasicData(String mWebServiceUrl, String parameter) {
+        this.webServiceUrl = mWebServiceUrl;
+        this.parameter = parameter;
+    }
+
+    @Override
+    public void setDescription(String description) {
+        mDescription = description;
+    }
+
+    @Override
+    public void setNameSpace(String nameSpace) {
+    }
+
+    @Override
+    public void setIWSUpdateListener(IWSUpdateListener listener) {
+        iWSUpdateListener = listener;
+    }
+
+    @Override
+    public void setHttpMethod(int httpMethod) {
+        this.mHttpMethod = httpMethod;
+    }
+
+    @Override
+    public void setParams(PersistentData mData) {
+        try {
+            mButlerName = mData.getButler();
+            mCompression = mData.isCompression();
+            mUser = mData.getUsername();
+            mPassword = mData.getPassword();
+            mCurrentFilter = mData.getCurrentFilter();
+        } catch (Exception ex) {
+            System.err.println(ex.toString());
+        }
+    }
+
+    @Override
+    public void setUiForLoading() {
+        Log.i(TAG, "JCallWSGetBasicData setUiForLoading");
+    }
+
+    @Override
+    public BasicData call() throws Exception {
+        Log.i(TAG, "JCallWSGetBasicData call");
+
+        Thread.currentThread().setName(this.getClass().getName() + "_" + mDescription);
+
+        mLastError = "";
+        mIsRunning = true;
+
+        BasicData myResult = new BasicData();
+        ////////// GET BASIC DATA
+        GetBasicDataRequest bdRequest = new GetBasicDataRequest();
+        bdRequest.butlerName = mButlerName;
+        String elementType = "ExtendedElements";
+        bdRequest.basicDataTypes.add(elementType);
+        bdRequest.filterBy = new FilterBy();
+
+        String language = Locale.getDefault().getLanguage();
+        String country = Locale.getDefault().getCountry().toLowerCase();
+        if (!(language.equals("en") || language.equals("it"))) language = "en";
+        if (language.equals("en")) country = "us";
+        bdRequest.filterBy.LCID = language + "-" + country;
+
+        if (mCurrentFilter != null && !mCurrentFilter.isEmpty()) {
+            bdRequest.filterBy.customFilter = new CustomFilter();
+            bdRequest.filterBy.customFilter.name = mCurrentFilter;
+        }
+
+        try {
+            String jSonResponse = null;
+
+            switch (mHttpMethod) {
+                case METHOD_POST:
+                    jSonResponse = webInvokeIS(parameter, bdRequest);
+                    break;
+                case METHOD_GET:
+                    // TODO http GET request
+                    break;
+                default:
+                    break;
+            }
+
+            if (jSonResponse != null) {
+                GsonBuilder gsonBuilder = new GsonBuilder();
+                Gson gson = gsonBuilder.create();
+                JsonBasicData jsonBasicData = gson.fromJson(jSonResponse, new TypeToken<JsonBasicData>() {
+                }.getType());
+                myResult = jsonBasicData.basicData;
+
+                if (myResult.isAllNull() && jsonBasicData.message != null){
+                    if ((jsonBasicData.message) != null) throw new Exception(jsonBasicData.message);
+                }
+
+                mWSOK = true;
+            } else {
+                mWSOK = false;
+            }
+        } catch (Exception e) {
+            System.err.println(e.toString());
+            mLastError = e.toString();
+
+            mIsRunning = false;
+        }
+
+        return myResult;
+    }
+
+    @Override
+    public void setDataAfterLoading(BasicData result) {
+        Log.i(TAG, "JCallWSGetBasicData setDataAfterLoading. Result: " + result);
+
+        mIsRunning = false;
+
+        if (iWSUpdateListener != null) {
+
+            if (mWSOK) {
+                iWSUpdateListener.onWSUpdate(result, false);
+            } else {
+                iWSUpdateListener.onWSUpdate(null, false);
+            }
+        }
+    }
+
+    @Override
+    public void onCancel() {
+        Log.i(TAG, "JCallWSGetBasicData cancel");
+        Log.d(TAG, "onCancelled JCallWSGetBasicData");
+
+        mLastError = "Cancelled";
+        mIsRunning = false;
+        if (iWSUpdateListener != null) {
+            iWSUpdateListener.onWSUpdate(null, true);
+        }
+    }
+
+    private String webInvokeIS(String method, Object data) throws Exception {
+        JSONObject json = new JSONObject();
+        json = JSerialize(data);
+
+        return webInvokeIS(method, json.toString(), "application/json");
+    }
+
+
+    private String webInvokeIS(String method, String data, String ContentType) throws Exception {
+        String jSonResponse = null;
+
+        if (PersistentStorage.data.isTrustAllCertificates()) {
+
+            // Create a trust manager that does not validate certificate chains
+            TrustManager[] trustAllCerts = new TrustManager[]{new X509TrustManager() {
+                public java.security.cert.X509Certificate[] getAcceptedIssuers() {
+                    return null;
+                }
+
+                public void checkClientTrusted(
+                        java.security.cert.X509Certificate[] certs, String authType) {
+                }
+
+                public void checkServerTrusted(
+                        java.security.cert.X509Certificate[] certs, String authType) {
+                }
+            }};
+
+            // Install the all-trusting trust manager
+            try {
+                SSLContext sc = SSLContext.getInstance("SSL");
+                sc.init(null, trustAllCerts, new java.security.SecureRandom());
+                HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
+            } catch (Exception e) {
+                mLastError = "ConnectionError";
+                System.err.println(e.toString());
+            }
+        }
+
+        try {
+            urlHttp = new URL(webServiceUrl + "/" + method);
+            urlConnection = (HttpsURLConnection) urlHttp.openConnection();
+            urlConnection.setConnectTimeout(10000);
+            urlConnection.setReadTimeout(60000);
+        } catch (Exception e) {
+            mLastError = "ConnectionError";
+            System.err.println(e.toString());
+        }
+
+        //Security
+        if (!mUser.equalsIgnoreCase("")) {
+            String authenticationToken = AuthenticationUtils.createAuthenticationToken(mUser, mPassword, MainActivity.TickStart);
+            if (authenticationToken.endsWith("\r\n")) {
+                authenticationToken = authenticationToken.substring(0, authenticationToken.length() - 2);
+            }
+
+            urlConnection.setRequestProperty("Authorization", authenticationToken);
+        }
+
+        try {
+            urlConnection.setRequestMethod("POST");
+
+            if (ContentType != null) {
+                urlConnection.setRequestProperty("Content-Type", ContentType);
+            } else {
+                urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            }
+
+            urlConnection.setRequestProperty("Accept", "text/html,application/xml,application/xhtml+xml,application/json,text/html;q=0.9,text/plain;q=0.8,image/png,*/*;q=0.5");
+            urlConnection.setUseCaches(false);
+            urlConnection.setDoInput(true);
+            urlConnection.setDoOutput(true);
+
+            if (mCompression) {
+                urlConnection.setRequestProperty("Accept-Encoding", "gzip");
+            }
+
+            if (PersistentStorage.data.isTrustAllCertificates()) {
+                // Create all-trusting host name verifier
+                HostnameVerifier allHostsValid = new HostnameVerifier() {
+                    public boolean verify(String hostname, SSLSession session) {
+                        return true;
+                    }
+                };
+
+                // Install the all-trusting host verifier
+                urlConnection.setHostnameVerifier(allHostsValid);
+            }
+
+        } catch (Exception e) {
+            mLastError = "ConnectionError";
+            System.err.println(e.toString());
+
+        }
+
+        OutputStream outStream;
+        try {
+            outStream = urlConnection.getOutputStream();
+            byte[] diintestazione_data = data.getBytes(StandardCharsets.UTF_8);
+            outStream.write(diintestazione_data, 0, diintestazione_data.length);
+        } catch (Exception e) {
+            mLastError = "ConnectionError";
+            System.err.println(e.toString());
+        }
+
+        InputStream in;
+        try {
+            if (urlConnection.getResponseCode() != 401) {
+
+                if ("gzip".equals(urlConnection.getContentEncoding())) {
+                    in = new GZIPInputStream(urlConnection.getInputStream());
+                } else {
+                    in = urlConnection.getInputStream();
+                }
+
+                jSonResponse = InputStreamConverter.ToString(in);
+                in.close();
+            } else {
+                mLastError = "Unauthorized";
+                System.err.println(mLastError);
+            }
+
+            urlConnection.disconnect();
+
+        } catch (Exception e) {
+            mLastError = "ConnectionError";
+            System.err.println(e.toString());
+        }
+
+        return jSonResponse;
+    }
+
+    private static JSONObject JSerialize(Object data) {
+        JSONObject json = null;
+
+        try {
+            GsonBuilder gsonBuilder = new GsonBuilder();
+            gsonBuilder.registerTypeAdapter(java.util.Date.class, new JsonDateSerializer());
+            Gson gson = gsonBuilder.create();
+            json = new JSONObject(gson.toJson(data));
+        } catch (JSONException e) {
+            System.err.println(e.toString());
+            e.printStackTrace();
+        }
+
+        return json;
+    }
+
+    public InputStream getHttpStream(String url) throws IOException {
+        URLConnection conn;
+        conn = new URL(url).openConnection();
+        if (!(conn instanceof HttpURLConnection)) {
+            throw new IOException("Not an HTTP connection");
+        } else {
+            try {
+                HttpURLConnection httpConn = (HttpURLConnection) conn;
+                httpConn.setAllowUserInteraction(false);
+                httpConn.setInstanceFollowRedirects(true);
+                httpConn.setRequestMethod("GET");
+                httpConn.connect();
+                if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK)
+                    return httpConn.getInputStream();
+            } catch (Exception ex) {
+                throw new IOException("Error connecting");
+            }
+        }
+
+        return null;
+    }
+
+    @Override
+    public boolean isRunning() {
+        return mIsRunning;
+    }
+
+    @Override
+    public String getLastError() {
+        return mLastError;
+    }
+}
