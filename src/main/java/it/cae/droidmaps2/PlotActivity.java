@@ -346,8 +346,8 @@ public class PlotActivity extends AppCompatActivity implements OnChartGestureLis
             secondChartIsBar = false;
 
             // A lone rain gauge is plotted as two series: its own values and a histogram of a
-            // clone of itself. Only one request is sent, with the histogram elaboration, and both
-            // series are filled from that one result.
+            // clone of itself. Its id is requested twice, plain and with the histogram
+            // elaboration, and each result fills one series.
             if (myplottedElements.ExElements.get(0).isRainGauge())
             {
                 mTwoPlots = true;

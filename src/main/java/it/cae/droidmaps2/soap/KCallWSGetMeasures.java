@@ -110,10 +110,10 @@ public class KCallWSGetMeasures extends CallWSGetMeasures {
 
         PropertyInfo pDataInfo = new PropertyInfo();
         pDataInfo.setName("dataInfo");
-        // The request carries dataInfo itself, so its entries go out with the range written into
-        // them just above.
-        pDataInfo.setValue(dataInfo);
-        pDataInfo.setType(dataInfo.getClass());
+        // The request carries the whole list: one entry per element id, then the dataInfo
+        // entries, each with the range written into it just above.
+        pDataInfo.setValue(measInfos);
+        pDataInfo.setType(measInfos.getClass());
         request.addProperty(pDataInfo);
 
         PropertyInfo pIsSelective = new PropertyInfo();

@@ -1,0 +1,34 @@
+// Stand-in for ksoap2-android (not served by any registry here): a text-only element of a reply,
+// written from the app's callers.
+package org.ksoap2.serialization;
+
+public class SoapPrimitive
+{
+    private final String namespace;
+    private final String name;
+    private final String value;
+
+    public SoapPrimitive(String namespace, String name, String value)
+    {
+        this.namespace = namespace;
+        this.name = name;
+        this.value = value;
+    }
+
+    public String getNamespace()
+    {
+        return namespace;
+    }
+
+    public String getName()
+    {
+        return name;
+    }
+
+    /** The element's text. */
+    @Override
+    public String toString()
+    {
+        return value;
+    }
+}
