@@ -1,12 +1,14 @@
 package it.cae.droidmaps2;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import it.cae.droidmaps2.persistance.BaseTask;
 
 /**
- * Runs its loop on the task thread and reports through iUpdateListener, which must be set before
- * the first report.
+ * Runs its loop on the task thread and reports through iUpdateListener on the main thread; the
+ * listener must be set before the first report.
  */
 public class AutoRefresh extends BaseTask<Void> {
 
@@ -66,7 +68,8 @@ public class AutoRefresh extends BaseTask<Void> {
     }
 
     protected void publishProgress(Boolean... values) {
-        iUpdateListener.onTaskUpdate(values[0]);
+        // The listener touches views, so the report goes to the main thread.
+        new Handler(Looper.getMainLooper()).post(() -> iUpdateListener.onTaskUpdate(values[0]));
     }
 
     public void setIUpdateListener(ITaskUpdateListener iUpdateListener) {

@@ -668,10 +668,10 @@ public class PreferenceActivity extends AppCompatActivity {
 
                     } else {
                         // Reimposto i valori della configurazione demo
-                        this.mPersistentData.setCleanUrl("https://dataservice2.example/DataService2/DataService2.svc/web");
-                        this.mPersistentData.setUsername("demo");
-                        this.mPersistentData.setPassword("DEMO_PASSWORD");
-                        this.mPersistentData.setButler("butler");
+                        this.mPersistentData.setCleanUrl(PersistentData.URL_DEFAULT);
+                        this.mPersistentData.setUsername(PersistentData.USER_NAME_DEFAULT);
+                        this.mPersistentData.setPassword(PersistentData.PASSWORD_DEFAULT);
+                        this.mPersistentData.setButler(PersistentData.BUTLER_DEFAULT);
                         this.mPersistentData.setCleanSentryUrl(null);
                         this.mPersistentData.setSentryUserID(null);
 

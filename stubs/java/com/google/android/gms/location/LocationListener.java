@@ -1,0 +1,10 @@
+// Stand-in for Google Play services fused location (it needs the Google Play services app, which this
+// host lacks), written from its callers.
+package com.google.android.gms.location;
+
+import android.location.Location;
+
+public interface LocationListener
+{
+    void onLocationChanged(Location location);
+}

@@ -1,0 +1,38 @@
+// Stand-in for the Google Maps SDK (it needs the Google Play services app, which this host lacks):
+// a point in degrees, written from its callers.
+package com.google.android.gms.maps.model;
+
+public final class LatLng
+{
+    public final double latitude;
+    public final double longitude;
+
+    /** Latitude is clamped to [-90, 90], longitude wrapped to [-180, 180). */
+    public LatLng(double latitude, double longitude)
+    {
+        this.latitude = Math.max(-90.0, Math.min(90.0, latitude));
+        this.longitude = (longitude >= -180.0 && longitude < 180.0) ? longitude : ((longitude - 180.0) % 360.0 + 360.0) % 360.0 - 180.0;
+    }
+
+    @Override
+    public boolean equals(Object o)
+    {
+        if (!(o instanceof LatLng))
+            return false;
+        LatLng other = (LatLng) o;
+        return Double.doubleToLongBits(latitude) == Double.doubleToLongBits(other.latitude)
+                && Double.doubleToLongBits(longitude) == Double.doubleToLongBits(other.longitude);
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return 31 * Double.hashCode(latitude) + Double.hashCode(longitude);
+    }
+
+    @Override
+    public String toString()
+    {
+        return "lat/lng: (" + latitude + "," + longitude + ")";
+    }
+}
