@@ -15,6 +15,7 @@ import it.cae.droidmaps2.proxy.IWSUpdateListener;
 
 import standin.DataService;
 import standin.DataServiceServer;
+import standin.NotificationServer;
 
 /**
  * Test helpers: the stand-in servers, started once per test JVM, the app's settings pointed at
@@ -25,7 +26,9 @@ public final class StandIns
     public static final String USER = "operatore";
     public static final String PASSWORD = "Piena-2024";
     public static final String BUTLER = "idro";
+    public static final String SENTRY_USER = "NS-0042";
     private static DataServiceServer dataService;
+    private static NotificationServer notifications;
 
     public static synchronized DataServiceServer dataService() throws Exception
     {
@@ -38,6 +41,22 @@ public final class StandIns
             System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         }
         return dataService;
+    }
+
+    public static synchronized NotificationServer notifications() throws Exception
+    {
+        if (notifications == null)
+            notifications = new NotificationServer(NotificationServer.loadDefault()).start(0);
+        return notifications;
+    }
+
+    /** Adds the notification service stand-in to the configuration. */
+    public static PersistentData useNotifications() throws Exception
+    {
+        PersistentData data = useDataService();
+        data.setCleanSentryUrl(notifications().baseUrl());
+        data.setSentryUserID(SENTRY_USER);
+        return data;
     }
 
     /** A non-demo configuration on the data service stand-in. */
