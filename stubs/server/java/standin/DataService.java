@@ -298,7 +298,6 @@ public class DataService
     /** Each element's current state; a station's state is its elements' most severe. */
     public List<Object> getDataStatus(String butler, String filter, long now)
     {
-        List<Element> all = elementsOf(butler, null);
         List<Object> list = new ArrayList<>();
         for (Element e : elementsOf(butler, filter))
         {
@@ -308,10 +307,7 @@ public class DataService
             double trend = data ? trend(e, now) : -9999;
             int state = stateOf(e, value);
             int trendState = data ? stateOf(e, value + 3 * trend) : NO_DATA;
-            int stationState = NO_DATA;
-            for (Element other : all)
-                if (other.station == e.station && !other.disabled)
-                    stationState = moreSevere(stationState, stateOf(other, value(other, lastSample(other, now))));
+            int stationState = stationState(butler, e.station, now);
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("Id", e.id);
             m.put("DateTime", data ? Instant.ofEpochSecond(last) : Instant.parse("1900-01-01T00:00:00Z"));
@@ -338,6 +334,16 @@ public class DataService
             list.add(m);
         }
         return list;
+    }
+
+    /** The most severe state of the station's enabled elements. */
+    public int stationState(String butler, int station, long now)
+    {
+        int state = NO_DATA;
+        for (Element e : elementsOf(butler, null))
+            if (e.station == station && !e.disabled)
+                state = moreSevere(state, stateOf(e, value(e, lastSample(e, now))));
+        return state;
     }
 
     String stateName(int id)

@@ -38,8 +38,10 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.GZIPOutputStream;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -52,6 +54,8 @@ public class DataServiceServer
     private static final String PASSWORD = "standin";
 
     private final DataService data;
+    private final Map<String, AtomicInteger> requests = new ConcurrentHashMap<>();
+    private volatile long delay;
     private HttpsServer server;
     private ExecutorService executor;
     private File trustStore;
@@ -67,6 +71,18 @@ public class DataServiceServer
     public DataService data()
     {
         return data;
+    }
+
+    /** How many requests of an operation were answered, over either protocol. */
+    public int requests(String operation)
+    {
+        return requests.getOrDefault(operation, new AtomicInteger()).get();
+    }
+
+    /** Answers slowly, as a busy server does, by this many milliseconds. */
+    public void delay(long millis)
+    {
+        delay = millis;
     }
 
     /** Starts on a free port of this machine when port is 0. */
@@ -144,6 +160,8 @@ public class DataServiceServer
     {
         try
         {
+            if (delay > 0)
+                Thread.sleep(delay);
             byte[] body = exchange.getRequestBody().readAllBytes();
             String path = exchange.getRequestURI().getPath();
             if (!"POST".equals(exchange.getRequestMethod()))
@@ -205,6 +223,7 @@ public class DataServiceServer
 
     private void json(HttpExchange exchange, String operation, byte[] body) throws IOException
     {
+        requests.computeIfAbsent(operation, o -> new AtomicInteger()).incrementAndGet();
         JsonObject request = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
         String butler = request.has("butlerName") ? request.get("butlerName").getAsString() : null;
         long now = Instant.now().getEpochSecond();
@@ -299,6 +318,7 @@ public class DataServiceServer
         Document document = factory.newDocumentBuilder().parse(new java.io.ByteArrayInputStream(body));
         Node call = children(child(document.getDocumentElement(), "Body")).get(0);
         String operation = call.getLocalName();
+        requests.computeIfAbsent(operation, o -> new AtomicInteger()).incrementAndGet();
         String action = exchange.getRequestHeaders().getFirst("SOAPAction");
         if (action == null || !action.replace("\"", "").equals("cae.it/IdataService2/" + operation))
         {

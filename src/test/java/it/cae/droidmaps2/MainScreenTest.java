@@ -1,26 +1,588 @@
 package it.cae.droidmaps2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Point;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.FensaLio.WebServices.DataService2.Station;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.TimeZone;
+import java.util.function.Function;
+
+import standin.DataService;
+
+/** The main screen's jobs, with the app running against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest
 {
-    @Test
-    public void firstLoad() throws Exception
+    private DataService model;
+
+    @Before
+    public void setUp() throws Exception
     {
-        StandIns.useDataService();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = controller.get();
-        StandIns.await(() -> activity.getMapsFragment() != null && activity.getMapsFragment().getMap() != null && activity.getMapsFragment().getMap().getMarkers().size() > 0);
+        StandIns.useNotifications();
+        model = StandIns.dataService().data();
+    }
+
+    private static RecyclerView list(MainActivity activity)
+    {
+        return activity.findViewById(R.id.recyclerView);
+    }
+
+    /** The rows the list shows, in order. */
+    private static List<ElementHashMap> rows(MainActivity activity)
+    {
+        return ((RecyclerAdapter) list(activity).getAdapter()).getCurrentElements();
+    }
+
+    private static void showList(MainActivity activity)
+    {
+        activity.getViewPager().setCurrentItem(MainActivity.RECYCLER_TAB_INDEX, false);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The card of an element, laid out on screen. */
+    private static View card(MainActivity activity, int elementId)
+    {
+        List<ElementHashMap> rows = rows(activity);
+        for (int i = 0; i < rows.size(); i++)
+            if (rows.get(i).get("sensNum").equals(String.valueOf(elementId)))
+            {
+                list(activity).scrollToPosition(i);
+                ShadowLooper.idleMainLooper();
+                return list(activity).findViewHolderForAdapterPosition(i).itemView;
+            }
+        throw new AssertionError("no card for " + elementId);
+    }
+
+    private static void tap(View view, float x, float y)
+    {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void firstLoadDrawsEveryStationInItsStateColourAndListsEveryElement()
+    {
+        long now = System.currentTimeMillis() / 1000;
+        MainActivity activity = StandIns.launchMain();
+
+        List<String> stations = new ArrayList<>();
+        for (DataService.Station s : model.stations)
+            stations.add(s.name);
+        java.util.Collections.sort(stations);
+        assertEquals(stations, StandIns.stationsOnMap(activity.getMapsFragment().getMap()));
+        for (Station station : Data.stationsMap.values())
+        {
+            int state = model.stationState(StandIns.BUTLER, station.id, now);
+            String colour = model.alertStates.get(state == 0 ? 5 : state).valueColor;
+            assertEquals(station.name, (int) Integer.decode(colour), station.color);
+        }
+
+        long lastUpdate = 0;
+        for (DataService.Element e : model.elementsOf(StandIns.BUTLER, null))
+            if (!Double.isNaN(model.value(e, model.lastSample(e, now))))
+                lastUpdate = Math.max(lastUpdate, model.lastSample(e, now));
+        SimpleDateFormat format = new SimpleDateFormat("HH:mm");
+        format.setTimeZone(TimeZone.getDefault());
+        assertEquals("Last update " + format.format(new Date(lastUpdate * 1000)),
+                ((TextView) activity.findViewById(R.id.textViewLastUpdate)).getText().toString());
+
+        int enabled = 0;
+        for (DataService.Element e : model.elementsOf(StandIns.BUTLER, null))
+            if (!e.disabled)
+                enabled++;
+        assertEquals(enabled, list(activity).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void cardsShowStationElementValueIncrementUnitDateAndStates()
+    {
+        long now = System.currentTimeMillis() / 1000;
+        MainActivity activity = StandIns.launchMain();
+        showList(activity);
+        View card = card(activity, 201);
+        DataService.Element level = model.element(201);
+        long last = model.lastSample(level, now);
+
+        assertEquals("Ponte Alto Idro", ((TextView) card.findViewById(R.id.stationNameTextView)).getText().toString());
+        assertEquals("River level", ((TextView) card.findViewById(R.id.elementNameTextView)).getText().toString());
+        assertEquals(String.format(java.util.Locale.US, "%.2f", model.value(level, last)), ((TextView) card.findViewById(R.id.value)).getText().toString());
+        double trend = model.trend(level, now);
+        assertEquals((trend > 0 ? "+" : "") + String.format(java.util.Locale.US, "%.2f", trend), ((TextView) card.findViewById(R.id.increment)).getText().toString());
+        assertEquals("m", ((TextView) card.findViewById(R.id.um)).getText().toString());
+        SimpleDateFormat format = new SimpleDateFormat("HH:mm");
+        format.setTimeZone(TimeZone.getDefault());
+        assertEquals(format.format(new Date(last * 1000)), ((TextView) card.findViewById(R.id.dateLastRead)).getText().toString());
+        for (int image : new int[] {R.id.imageState, R.id.imageValue, R.id.imageIncrement})
+            assertNotNull(((ImageView) card.findViewById(image)).getDrawable());
+
+        View offline = card(activity, 701);
+        assertEquals("", ((TextView) offline.findViewById(R.id.value)).getText().toString());
+        assertEquals("...", ((TextView) offline.findViewById(R.id.dateLastRead)).getText().toString());
+    }
+
+    @Test
+    public void refreshReloadsAndPressedWhileLoadingCancels()
+    {
+        MainActivity activity = StandIns.launchMain();
+        int before = StandIns.dataService().requests("GetBasicData");
+
+        StandIns.clickMenu(activity, R.id.menu_refresh);
+        StandIns.awaitLoaded(activity);
+        assertEquals(before + 1, StandIns.dataService().requests("GetBasicData"));
+
+        StandIns.dataService().delay(1500);
+        try
+        {
+            StandIns.clickMenu(activity, R.id.menu_refresh);
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.wsProgress).getVisibility());
+            StandIns.clickMenu(activity, R.id.menu_refresh);
+            assertEquals(View.INVISIBLE, activity.findViewById(R.id.wsProgress).getVisibility());
+            assertFalse(activity.checkWSRunning() && activity.findViewById(R.id.wsProgress).getVisibility() == View.VISIBLE);
+        }
+        finally
+        {
+            StandIns.dataService().delay(0);
+        }
+        assertFalse(StandIns.dialogShown(activity.getString(R.string.msg_connection_error)));
+    }
+
+    @Test
+    public void autoRefreshReloadsAfterItsInterval()
+    {
+        PersistentStorage.data.setAutoUpdate(true);
+        PersistentStorage.data.setAutoUpdateTime(1);
+        MainActivity activity = StandIns.launchMain();
+        int before = StandIns.dataService().requests("GetBasicData");
+        long start = System.currentTimeMillis();
+
+        StandIns.await(() -> StandIns.dataService().requests("GetBasicData") > before, 75000);
+        assertTrue(System.currentTimeMillis() - start > 50000);
+        StandIns.awaitLoaded(activity);
+
+        // switched off in the options, the timer stops
+        PersistentStorage.data.setAutoUpdate(false);
+        StandIns.clickMenu(activity, R.id.menu_options);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, null);
+        StandIns.awaitLoaded(activity);
+    }
+
+    private static SearchView search(MainActivity activity)
+    {
+        StandIns.clickMenu(activity, R.id.menu_search);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        return (SearchView) toolbar.getMenu().findItem(R.id.menu_search).getActionView();
+    }
+
+    private static List<String> stationList(MainActivity activity)
+    {
+        ListView list = activity.findViewById(R.id.listStation);
+        List<String> names = new ArrayList<>();
+        if (list.getVisibility() == View.VISIBLE)
+            for (int i = 0; i < list.getAdapter().getCount(); i++)
+                names.add(((java.util.Map<?, ?>) list.getAdapter().getItem(i)).get("statName").toString());
+        return names;
+    }
+
+    @Test
+    public void searchFiltersTheStationsOnTheMapAndTheCardsOnTheList()
+    {
+        MainActivity activity = StandIns.launchMain();
+        SearchView search = search(activity);
+        search.setQuery("alto", false);
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of("Ponte Alto", "Ponte Alto Idro"), sorted(stationList(activity)));
+
+        PersistentStorage.data.setSearchContains(PersistentData.SEARCH_START_WITH);
+        search.setQuery("alt", false);
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of(), stationList(activity));
+        PersistentStorage.data.setSearchCase(true);
+        search.setQuery("borgo", false);
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of(), stationList(activity));
+        search.setQuery("Borgo", false);
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of("Borgo Nuovo"), stationList(activity));
+
+        ListView list = activity.findViewById(R.id.listStation);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        ShadowLooper.idleMainLooper();
         GoogleMap map = activity.getMapsFragment().getMap();
-        System.out.println("markers " + map.getMarkers().size() + " label " + activity.getMapsFragment().getTextLastUpdate().getText());
+        assertEquals(46.055, map.getCameraPosition().target.latitude, 1e-6);
+        assertEquals(12.26, map.getCameraPosition().target.longitude, 1e-6);
+        assertEquals(14f, map.getCameraPosition().zoom, 0);
+        assertEquals(View.INVISIBLE, list.getVisibility());
+
+        PersistentStorage.data.setSearchContains(PersistentData.SEARCH_CONTAINS);
+        PersistentStorage.data.setSearchCase(false);
+        showList(activity);
+        search = search(activity);
+        search.setQuery("rain", false);
+        ShadowLooper.idleMainLooper();
+        List<String> elements = new ArrayList<>();
+        for (ElementHashMap row : rows(activity))
+            elements.add(row.get("sensNum"));
+        assertEquals(List.of("102", "401", "802"), sorted(elements));
+    }
+
+    private static List<String> sorted(List<String> list)
+    {
+        List<String> copy = new ArrayList<>(list);
+        java.util.Collections.sort(copy);
+        return copy;
+    }
+
+    /** Each sort choice's key, as the cards show it; an undated reading ("...") counts as now. */
+    private static final List<Function<ElementHashMap, Comparable>> KEYS = List.of(
+            row -> row.get("statName").toLowerCase(),
+            row -> row.get("descC").toLowerCase(),
+            row -> Integer.parseInt(row.get("state")),
+            row -> row.get("value").isEmpty() ? Double.NEGATIVE_INFINITY : Double.parseDouble(row.get("value")),
+            row -> row.get("um").toLowerCase(),
+            row -> row.get("increment").isEmpty() ? Double.NEGATIVE_INFINITY : Double.parseDouble(row.get("increment")),
+            row -> row.get("dateLastRead").length() == 5 || row.get("dateLastRead").isEmpty() ? row.get("dateLastRead") : "~");
+
+    @SuppressWarnings("unchecked")
+    private static int direction(List<ElementHashMap> rows, Function<ElementHashMap, Comparable> key)
+    {
+        int direction = 0;
+        for (int i = 1; i < rows.size(); i++)
+        {
+            int c = Integer.signum(key.apply(rows.get(i - 1)).compareTo(key.apply(rows.get(i))));
+            if (c != 0 && direction != 0 && c != direction)
+                return 2;
+            if (c != 0)
+                direction = c;
+        }
+        return direction;
+    }
+
+    @Test
+    public void eachSortChoiceOrdersTheCardsAndPickingItAgainReverses()
+    {
+        MainActivity activity = StandIns.launchMain();
+        showList(activity);
+        activity.findViewById(R.id.fab).performClick();
+        activity.findViewById(R.id.fab_sort).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(7, dialog.getListView().getAdapter().getCount());
+        shadowOf(dialog).clickOnItem(1);
+        ShadowLooper.idleMainLooper();
+        assertEquals(-1, direction(rows(activity), KEYS.get(1)));
+
+        for (int choice = 0; choice < 7; choice++)
+        {
+            activity.onSelectedOrder(choice);
+            int first = direction(rows(activity), KEYS.get(choice));
+            activity.onSelectedOrder(choice);
+            int second = direction(rows(activity), KEYS.get(choice));
+            assertTrue("choice " + choice, Math.abs(first) == 1 && second == -first);
+        }
+    }
+
+    @Test
+    public void aServerFilterReloadsOnlyItsElementsAndNoFilterRestoresAll()
+    {
+        MainActivity activity = StandIns.launchMain();
+        activity.findViewById(R.id.fab).performClick();
+        activity.findViewById(R.id.fab_filter).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(3, dialog.getListView().getAdapter().getCount());
+        shadowOf(dialog).clickOnItem(1);
+        StandIns.awaitLoaded(activity);
+
+        assertEquals("Rain gauges", PersistentStorage.data.getCurrentFilter());
+        assertEquals(3, Data.basicData.extendedElements.size());
+        assertEquals(android.graphics.Color.YELLOW, ((com.google.android.material.floatingactionbutton.FloatingActionButton) activity.findViewById(R.id.fab)).getBackgroundTintList().getDefaultColor());
+
+        activity.onSelectedFilter(0);
+        StandIns.awaitLoaded(activity);
+        assertEquals("", PersistentStorage.data.getCurrentFilter());
+        assertEquals(model.elementsOf(StandIns.BUTLER, null).size(), Data.basicData.extendedElements.size());
+    }
+
+    @Test
+    public void mapTypeDialogSetsTheMapType()
+    {
+        MainActivity activity = StandIns.launchMain();
+        StandIns.clickMenu(activity, R.id.menu_mapview);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(4, dialog.getListView().getAdapter().getCount());
+        shadowOf(dialog).clickOnItem(1);
+        ShadowLooper.idleMainLooper();
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, activity.getMapsFragment().getMap().getMapType());
+    }
+
+    @Test
+    public void legendListsTheAlertStatesTheirTrendsAndMyLocation()
+    {
+        MainActivity activity = StandIns.launchMain();
+        StandIns.clickMenu(activity, R.id.menu_legend);
+        LinearLayout legend = activity.findViewById(R.id.linearLayoutLegendNew);
+        assertEquals(View.VISIBLE, legend.getVisibility());
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < legend.getChildCount(); i++)
+            rows.add(((TextView) legend.getChildAt(i)).getText().toString());
+        assertEquals(List.of("No data", "Undefined", "Attention", "Pre-alarm", "Alarm", "Normal",
+                "Attention (Trend)", "Pre-alarm (Trend)", "Alarm (Trend)", "Normal (Trend)", "My location"), rows);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        assertEquals("Hide legend", toolbar.getMenu().findItem(R.id.menu_legend).getTitle().toString());
+
+        StandIns.clickMenu(activity, R.id.menu_legend);
+        assertEquals(View.GONE, legend.getVisibility());
+    }
+
+    @Test
+    public void myLocationPutsTheHomeMarkerWhereTheDeviceIs()
+    {
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainActivity activity = StandIns.launchMain();
+        StandIns.clickMenu(activity, R.id.menu_location);
+
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(45.8);
+        here.setLongitude(12.6);
+        here.setTime(System.currentTimeMillis());
+        android.location.LocationManager manager = (android.location.LocationManager) activity.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(manager).simulateLocation(here);
+        ShadowLooper.idleMainLooper();
+
+        Marker home = null;
+        for (Marker marker : activity.getMapsFragment().getMap().getMarkers())
+            if ("My location".equals(marker.getTitle()))
+                home = marker;
+        assertNotNull(home);
+        assertEquals(45.8, home.getPosition().latitude, 1e-9);
+        assertEquals(12.6, home.getPosition().longitude, 1e-9);
+        assertTrue(activity.getMapsFragment().getMap().getProjection().getVisibleRegion().latLngBounds.contains(home.getPosition()));
+    }
+
+    private static Marker marker(MainActivity activity, String title)
+    {
+        for (Marker marker : activity.getMapsFragment().getMap().getMarkers())
+            if (title.equals(marker.getTitle()))
+                return marker;
+        throw new AssertionError("no marker " + title);
+    }
+
+    /** Taps the map view just above a point of the map, where a marker's icon is. */
+    private static void tapMap(MainActivity activity, com.google.android.gms.maps.model.LatLng at)
+    {
+        View mapView = activity.findViewById(R.id.mapFragment);
+        Point p = activity.getMapsFragment().getMap().getProjection().toScreenLocation(at);
+        tap(mapView, p.x, p.y - 4);
+    }
+
+    @Test
+    public void aMarkersInfoWindowNamesTheStationAndLeadsToItsActions()
+    {
+        MainActivity activity = StandIns.launchMain();
+        Marker station = marker(activity, "Valle Scura");
+        tapMap(activity, station.getPosition());
+        assertTrue(station.isInfoWindowShown());
+        assertEquals("Valle Scura", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+        assertEquals("Station 5", ((TextView) activity.findViewById(R.id.gn)).getText().toString());
+        assertTrue(((TextView) activity.findViewById(R.id.lat)).getText().toString().matches("Lat 45°5\\d'\\d\\d\" N"));
+        assertTrue(((TextView) activity.findViewById(R.id.lon)).getText().toString().matches("Lon 12°2\\d'\\d\\d\" E"));
+
+        ((View) activity.findViewById(R.id.gn).getParent().getParent()).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog actions = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(3, actions.getListView().getAdapter().getCount());
+        shadowOf(actions).clickOnItem(2);
+        Intent navigate = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("http://maps.google.com/maps?daddr=45.900000,12.400000", navigate.getDataString());
+
+        ((View) activity.findViewById(R.id.gn).getParent().getParent()).performClick();
+        ShadowLooper.idleMainLooper();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString().startsWith("google.streetview:cbll=45.900000,12.400000"));
+
+        ((View) activity.findViewById(R.id.gn).getParent().getParent()).performClick();
+        ShadowLooper.idleMainLooper();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        assertEquals(MainActivity.RECYCLER_TAB_INDEX, activity.getViewPager().getCurrentItem());
+        androidx.recyclerview.widget.LinearLayoutManager layout = (androidx.recyclerview.widget.LinearLayoutManager) list(activity).getLayoutManager();
+        int index = 0;
+        while (!rows(activity).get(index).get("statName").equals("Valle Scura"))
+            index++;
+        assertTrue(layout.findFirstVisibleItemPosition() <= index && index <= layout.findLastVisibleItemPosition());
+        assertTrue(layout.findFirstVisibleItemPosition() > 0);
+    }
+
+    @Test
+    public void aBigClusterTellsItsSizeAndZoomsIn()
+    {
+        MainActivity activity = StandIns.launchMain();
+        GoogleMap map = activity.getMapsFragment().getMap();
+        map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new com.google.android.gms.maps.model.LatLng(46.07, 12.3), 5));
+        StandIns.await(() -> map.getMarkers().size() == 1);
+        float zoom = map.getCameraPosition().zoom;
+
+        tapMap(activity, map.getMarkers().get(0).getPosition());
+        assertEquals("8 stations", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(map.getCameraPosition().zoom > zoom);
+    }
+
+    /** Long-presses the element's card and returns its context menu. */
+    private static AlertDialog contextMenu(MainActivity activity, int elementId)
+    {
+        assertTrue(card(activity, elementId).performLongClick());
+        ShadowLooper.idleMainLooper();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static PlottedElements plotted(Intent intent)
+    {
+        return (PlottedElements) intent.getSerializableExtra("it.cae.droidmaps2.PlottedElements");
+    }
+
+    @Test
+    public void aCardsContextMenuShowsOnMapPlotsAddsAPlotAndTakesAReading()
+    {
+        MainActivity activity = StandIns.launchMain();
+        showList(activity);
+        AlertDialog menu = contextMenu(activity, 501);
+        assertEquals(4, menu.getListView().getAdapter().getCount());
+        assertFalse(((android.view.MenuItem) menu.getListView().getAdapter().getItem(2)).isEnabled());
+        assertTrue(((android.view.MenuItem) menu.getListView().getAdapter().getItem(3)).isEnabled());
+        shadowOf(menu).clickOnItem(0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(MainActivity.MAPS_TAB_INDEX, activity.getViewPager().getCurrentItem());
+        assertEquals(45.9, activity.getMapsFragment().getMap().getCameraPosition().target.latitude, 1e-6);
+
+        showList(activity);
+        shadowOf(contextMenu(activity, 501)).clickOnItem(1);
+        Intent plot = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("it.cae.droidmaps2.PlotActivity", plot.getAction());
+        assertEquals(501, plotted(plot).ExElements.get(0).elementId);
+
+        menu = contextMenu(activity, 201);
+        assertTrue(((android.view.MenuItem) menu.getListView().getAdapter().getItem(2)).isEnabled());
+        shadowOf(menu).clickOnItem(2);
+        Intent compare = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(List.of(501, 201), List.of(plotted(compare).ExElements.get(0).elementId, plotted(compare).ExElements.get(1).elementId));
+
+        shadowOf(contextMenu(activity, 201)).clickOnItem(3);
+        Intent reading = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("it.cae.droidmaps2.SelectiveActivity", reading.getAction());
+        assertEquals(201, plotted(reading).ExElements.get(0).elementId);
+        assertNotNull(activity.getPackageManager().resolveActivity(reading, 0));
+    }
+
+    @Test
+    public void aboutShowsTheVersionAndTogglesTheLicense()
+    {
+        MainActivity activity = StandIns.launchMain();
+        StandIns.clickMenu(activity, R.id.menu_about);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AboutActivity.class.getName(), activity.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        AboutActivity about = org.robolectric.Robolectric.buildActivity(AboutActivity.class, intent).setup().get();
+
+        assertEquals("4.0.8", ((TextView) about.findViewById(R.id.textViewVersionName)).getText().toString());
+        assertEquals(View.GONE, about.findViewById(R.id.textViewDisclaimer).getVisibility());
+        TextView link = about.findViewById(R.id.apache_lic_id);
+        TextView license = about.findViewById(R.id.apache_lic_text);
+        assertEquals("\u25B7 Apache License 2.0", link.getText().toString());
+        assertEquals(View.GONE, license.getVisibility());
+        link.performClick();
+        assertEquals(View.VISIBLE, license.getVisibility());
+        assertTrue(license.getText().toString().contains("Apache License"));
+        assertTrue(license.getText().toString().contains("Version 2.0, January 2004"));
+        link.performClick();
+        assertEquals(View.GONE, license.getVisibility());
+    }
+
+    @Test
+    public void closeFinishesButNotWhileLoading()
+    {
+        MainActivity activity = StandIns.launchMain();
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        StandIns.dataService().delay(1000);
+        try
+        {
+            StandIns.clickMenu(activity, R.id.menu_refresh);
+            assertFalse(toolbar.getMenu().findItem(R.id.menu_close).isEnabled());
+            StandIns.awaitLoaded(activity);
+        }
+        finally
+        {
+            StandIns.dataService().delay(0);
+        }
+        assertTrue(toolbar.getMenu().findItem(R.id.menu_close).isEnabled());
+        StandIns.clickMenu(activity, R.id.menu_close);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void anUnreachableServerShowsOneConnectionError()
+    {
+        PersistentStorage.data.setCleanUrl("https://localhost:1/DataService2/DataService2.svc/web");
+        StandIns.clearData();
+        MainActivity activity = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+        StandIns.await(() -> StandIns.dialogShown(activity.getString(R.string.msg_connection_error)));
+        int errors = 0;
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog instanceof AlertDialog && String.valueOf(shadowOf((AlertDialog) dialog).getMessage()).equals("Connection error:\nConnectionError"))
+                errors++;
+        assertEquals(1, errors);
+        assertNull(Data.basicData);
+    }
+
+    @Test
+    public void anEmptyUserNameOpensTheOptionsInsteadOfLoading()
+    {
+        PersistentStorage.data.setUsername("");
+        StandIns.clearData();
+        int before = StandIns.dataService().requests("GetBasicData");
+        MainActivity activity = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        Intent options = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("it.cae.droidmaps2.PreferenceActivity", options.getAction());
+        assertEquals(-1, options.getIntExtra("it.cae.droidmaps2.configIndex", 0));
+        assertEquals(before, StandIns.dataService().requests("GetBasicData"));
     }
 }

@@ -2,8 +2,22 @@ package it.cae.droidmaps2;
 
 import static org.junit.Assert.fail;
 
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -30,11 +44,18 @@ public final class StandIns
     private static DataServiceServer dataService;
     private static NotificationServer notifications;
 
-    public static synchronized DataServiceServer dataService() throws Exception
+    public static synchronized DataServiceServer dataService()
     {
         if (dataService == null)
         {
-            dataService = new DataServiceServer(DataService.loadDefault()).start(0);
+            try
+            {
+                dataService = new DataServiceServer(DataService.loadDefault()).start(0);
+            }
+            catch (Exception e)
+            {
+                throw new IllegalStateException(e);
+            }
             // the device trusts the server's certificate, as it would a real one
             System.setProperty("javax.net.ssl.trustStore", dataService.trustStore().getPath());
             System.setProperty("javax.net.ssl.trustStorePassword", DataServiceServer.trustStorePassword());
@@ -43,15 +64,24 @@ public final class StandIns
         return dataService;
     }
 
-    public static synchronized NotificationServer notifications() throws Exception
+    public static synchronized NotificationServer notifications()
     {
         if (notifications == null)
-            notifications = new NotificationServer(NotificationServer.loadDefault()).start(0);
+        {
+            try
+            {
+                notifications = new NotificationServer(NotificationServer.loadDefault()).start(0);
+            }
+            catch (Exception e)
+            {
+                throw new IllegalStateException(e);
+            }
+        }
         return notifications;
     }
 
     /** Adds the notification service stand-in to the configuration. */
-    public static PersistentData useNotifications() throws Exception
+    public static PersistentData useNotifications()
     {
         PersistentData data = useDataService();
         data.setCleanSentryUrl(notifications().baseUrl());
@@ -60,7 +90,7 @@ public final class StandIns
     }
 
     /** A non-demo configuration on the data service stand-in. */
-    public static PersistentData useDataService() throws Exception
+    public static PersistentData useDataService()
     {
         PersistentData data = PersistentStorage.data;
         data.setCleanUrl(dataService().baseUrl());
@@ -71,6 +101,65 @@ public final class StandIns
         if (MainActivity.TickStart == null)
             MainActivity.TickStart = String.valueOf(System.currentTimeMillis());
         return data;
+    }
+
+    /** A fresh process: nothing loaded yet. */
+    public static void clearData()
+    {
+        Data.basicData = null;
+        Data.dataStatusHMap = null;
+        Data.stationsMap = null;
+        Data.alertStatesHMap = null;
+        Data.customFilters = null;
+    }
+
+    /** Launches the app and waits until its first load has finished. */
+    public static MainActivity launchMain()
+    {
+        clearData();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        awaitLoaded(activity);
+        return activity;
+    }
+
+    /** Until the progress bar is hidden again, the settings loaded and every station drawn. */
+    public static void awaitLoaded(MainActivity activity)
+    {
+        ShadowLooper.idleMainLooper();
+        await(() -> Data.alertStatesHMap != null && activity.findViewById(R.id.wsProgress).getVisibility() != View.VISIBLE
+                && stationsOnMap(activity.getMapsFragment().getMap()).size() == Data.stationsMap.size());
+    }
+
+    /** The stations the map's markers name: one each, or several in a small cluster's title. */
+    public static List<String> stationsOnMap(GoogleMap map)
+    {
+        List<String> names = new ArrayList<>();
+        for (Marker marker : map.getMarkers())
+            if (marker.getTitle() != null)
+                names.addAll(Arrays.asList(marker.getTitle().split("\n")));
+        Collections.sort(names);
+        return names;
+    }
+
+    /** Whether a dialog showing a message that starts with this text is open. */
+    public static boolean dialogShown(String message)
+    {
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog.isShowing() && dialog instanceof android.app.AlertDialog)
+            {
+                CharSequence shown = org.robolectric.Shadows.shadowOf((android.app.AlertDialog) dialog).getMessage();
+                if (shown != null && shown.toString().startsWith(message))
+                    return true;
+            }
+        return false;
+    }
+
+    /** Selects a menu item as a tap on it does. */
+    public static void clickMenu(AppCompatActivity activity, int id)
+    {
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(id, 0);
+        ShadowLooper.idleMainLooper();
     }
 
     /** Runs a data-service call as the app does and returns what its listener got. */
@@ -90,7 +179,12 @@ public final class StandIns
     /** Runs the main looper until the condition holds, for at most 20 s. */
     public static void await(BooleanSupplier condition)
     {
-        long end = System.currentTimeMillis() + 20000;
+        await(condition, 20000);
+    }
+
+    public static void await(BooleanSupplier condition, long millis)
+    {
+        long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean())
         {
             if (System.currentTimeMillis() > end)

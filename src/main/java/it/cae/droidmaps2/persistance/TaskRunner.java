@@ -73,7 +73,9 @@ public class TaskRunner {
             try {
                 // If call() throws, the trace is printed and setDataAfterLoading is never invoked.
                 R result = callable.call();
-                handler.post(new RunnableTaskForHandler<>(callable, result));
+                // A task cancelled while it ran has its thread interrupted; its result is dropped.
+                if (!Thread.currentThread().isInterrupted())
+                    handler.post(new RunnableTaskForHandler<>(callable, result));
             } catch (Exception e) {
                 e.printStackTrace();
             }
