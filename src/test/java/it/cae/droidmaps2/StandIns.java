@@ -157,7 +157,12 @@ public final class StandIns
     /** Selects a menu item as a tap on it does. */
     public static void clickMenu(AppCompatActivity activity, int id)
     {
-        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        clickMenu(activity, id, R.id.toolbar);
+    }
+
+    public static void clickMenu(AppCompatActivity activity, int id, int toolbarId)
+    {
+        Toolbar toolbar = activity.findViewById(toolbarId);
         toolbar.getMenu().performIdentifierAction(id, 0);
         ShadowLooper.idleMainLooper();
     }

@@ -178,6 +178,8 @@ public class NotificationDetailsFragment extends Fragment implements OnMapReadyC
     private void inizializeMapOnClickListener()
 	{
         inizializeOnMapLoadedCallback();
+        inizializeMapOnCircleClickListener();
+        inizializeMapOnPolygonClickListener();
     }
 
 

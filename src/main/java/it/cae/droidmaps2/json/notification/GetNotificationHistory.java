@@ -178,6 +178,7 @@ public class GetNotificationHistory  extends BaseTask<NotificationAPIResponse<Li
         urlConnection.setRequestMethod("POST");
         urlConnection.setRequestProperty("Accept","application/json");
         urlConnection.setRequestProperty("Content-Type","application/json");
+        urlConnection.setDoOutput(true);
 
         final OutputStream os = urlConnection.getOutputStream();
         final byte[] input = configurationJSONObject.toString().getBytes(StandardCharsets.UTF_8);
@@ -200,6 +201,7 @@ public class GetNotificationHistory  extends BaseTask<NotificationAPIResponse<Li
         urlConnection.setRequestMethod("POST");
         urlConnection.setRequestProperty("Accept","application/json");
         urlConnection.setRequestProperty("Content-Type","application/json");
+        urlConnection.setDoOutput(true);
 
         final OutputStream os = urlConnection.getOutputStream();
         final byte[] input = configurationJSONObject.toString().getBytes(StandardCharsets.UTF_8);
