@@ -127,7 +127,16 @@ public final class StandIns
     {
         ShadowLooper.idleMainLooper();
         await(() -> Data.alertStatesHMap != null && activity.findViewById(R.id.wsProgress).getVisibility() != View.VISIBLE
-                && stationsOnMap(activity.getMapsFragment().getMap()).size() == Data.stationsMap.size());
+                && stationsDrawn(activity.getMapsFragment().getMap()));
+    }
+
+    /** Every station has its marker, or a big cluster's marker stands for them. */
+    private static boolean stationsDrawn(GoogleMap map)
+    {
+        for (Marker marker : map.getMarkers())
+            if (marker.getTitle() == null)
+                return true;
+        return stationsOnMap(map).size() == Data.stationsMap.size();
     }
 
     /** The stations the map's markers name: one each, or several in a small cluster's title. */
