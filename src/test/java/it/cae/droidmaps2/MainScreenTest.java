@@ -134,6 +134,7 @@ public class MainScreenTest
     @Test
     public void cardsShowStationElementValueIncrementUnitDateAndStates()
     {
+        PersistentStorage.data.setTrend(PersistentData.TRENDS.TREND_12H);
         long now = System.currentTimeMillis() / 1000;
         MainActivity activity = StandIns.launchMain();
         showList(activity);
@@ -152,6 +153,19 @@ public class MainScreenTest
         assertEquals(format.format(new Date(last * 1000)), ((TextView) card.findViewById(R.id.dateLastRead)).getText().toString());
         for (int image : new int[] {R.id.imageState, R.id.imageValue, R.id.imageIncrement})
             assertNotNull(((ImageView) card.findViewById(image)).getDrawable());
+
+        // a rain gauge shows its rain over the chosen period, here one whose 12 hours differ from its last hour
+        for (int id : new int[] {102, 401, 802})
+        {
+            DataService.Element rain = model.element(id);
+            long lastRain = model.lastSample(rain, now);
+            double twelveHours = model.rainBetween(rain, lastRain - 12 * 3600, lastRain, now);
+            if (twelveHours == model.rainBetween(rain, lastRain - 3600, lastRain, now))
+                continue;
+            assertEquals(String.format(java.util.Locale.US, "%.1f", twelveHours),
+                    ((TextView) card(activity, id).findViewById(R.id.value)).getText().toString());
+            break;
+        }
 
         View offline = card(activity, 701);
         assertEquals("", ((TextView) offline.findViewById(R.id.value)).getText().toString());

@@ -396,7 +396,7 @@ public class DataStatus implements KvmSerializable {
                     v = ds.customTrend.trend6h;
                     break;
                 case 3:
-                    v = ds.customTrend.trend1h;
+                    v = ds.customTrend.trend12h;
                     break;
                 case 4:
                     v = ds.customTrend.trend24h;
