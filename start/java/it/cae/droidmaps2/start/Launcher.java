@@ -7,6 +7,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.FensaLio.WebServices.DataService2.DataStatus;
+import com.FensaLio.WebServices.DataService2.Station;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 
@@ -18,11 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import it.cae.droidmaps2.Data;
 import it.cae.droidmaps2.MainActivity;
 import it.cae.droidmaps2.PersistentData;
 import it.cae.droidmaps2.PersistentStorage;
 import it.cae.droidmaps2.R;
-import it.cae.droidmaps2.persistance.TaskRunner;
 import standin.DataService;
 import standin.DataServiceServer;
 import standin.NotificationServer;
@@ -56,7 +58,7 @@ public class Launcher
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             long end = System.currentTimeMillis() + 60000;
             TextView label = activity.findViewById(R.id.textViewLastUpdate);
-            while (label == null || label.getText().toString().endsWith("--") || activity.checkWSRunning()
+            while (label == null || Data.alertStatesHMap == null || activity.findViewById(R.id.wsProgress).getVisibility() == View.VISIBLE
                     || activity.getMapsFragment().getMap() == null || activity.getMapsFragment().getMap().getMarkers().isEmpty())
             {
                 if (System.currentTimeMillis() > end)
@@ -65,16 +67,26 @@ public class Launcher
                 Thread.sleep(20);
                 label = activity.findViewById(R.id.textViewLastUpdate);
             }
-            org.robolectric.shadows.ShadowLooper.idleMainLooper();
-
+            // the clustered markers are drawn in batches: wait until their number settles
             GoogleMap map = activity.getMapsFragment().getMap();
+            for (int stable = 0, count = -1; stable < 5; stable = map.getMarkers().size() == count ? stable + 1 : 0)
+            {
+                count = map.getMarkers().size();
+                org.robolectric.shadows.ShadowLooper.idleMainLooper();
+                Thread.sleep(50);
+            }
 
             System.out.println("DroidMaps2 started against " + dataService.baseUrl());
             System.out.println(label.getText());
             System.out.println("Markers on the map: " + map.getMarkers().size());
             for (Marker marker : map.getMarkers())
-                System.out.println("  " + (marker.getTitle() == null ? "(cluster)" : marker.getTitle().replace('\n', '+'))
-                        + " at " + marker.getPosition().latitude + ", " + marker.getPosition().longitude);
+            {
+                // a station's snippet is its id; a cluster's is its colour
+                Station station = Data.stationsMap.get(Integer.valueOf(marker.getSnippet()));
+                DataStatus status = station == null ? null : Data.dataStatusHMap.get(station.elementIds.get(0));
+                System.out.println("  " + String.valueOf(marker.getTitle()).replace('\n', '+') + " at " + marker.getPosition().latitude + ", "
+                        + marker.getPosition().longitude + (status == null ? "" : ": " + Data.alertStatesHMap.get(status.stationStateId).name));
+            }
             RecyclerView list = activity.findViewById(R.id.recyclerView);
             System.out.println("Rows in the list: " + list.getAdapter().getItemCount());
 
