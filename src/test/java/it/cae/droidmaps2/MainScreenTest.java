@@ -124,6 +124,9 @@ public class MainScreenTest
         assertEquals("Last update " + format.format(new Date(lastUpdate * 1000)),
                 ((TextView) activity.findViewById(R.id.textViewLastUpdate)).getText().toString());
 
+        View fab = activity.findViewById(R.id.fab);
+        assertTrue(((androidx.coordinatorlayout.widget.CoordinatorLayout.LayoutParams) fab.getLayoutParams()).getBehavior() instanceof FabBehavior);
+
         int enabled = 0;
         for (DataService.Element e : model.elementsOf(StandIns.BUTLER, null))
             if (!e.disabled)
@@ -331,6 +334,22 @@ public class MainScreenTest
             int second = direction(rows(activity), KEYS.get(choice));
             assertTrue("choice " + choice, Math.abs(first) == 1 && second == -first);
         }
+
+        // sorted by station name, dragging the scroll bar's handle to the bottom names the last row
+        activity.onSelectedOrder(0);
+        View bar = activity.findViewById(R.id.touchScrollBar);
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, bar.getHeight() - 1, 0));
+        ShadowLooper.idleMainLooper();
+        List<ElementHashMap> rows = rows(activity);
+        TextView indicator = null;
+        ViewGroup parent = (ViewGroup) bar.getParent();
+        for (int i = 0; i < parent.getChildCount(); i++)
+            if (parent.getChildAt(i) instanceof TextView)
+                indicator = (TextView) parent.getChildAt(i);
+        assertEquals(rows.get(rows.size() - 1).get("statName").substring(0, 1), indicator.getText().toString());
+        assertEquals(View.VISIBLE, indicator.getVisibility());
+        assertEquals(rows.size() - 1, ((androidx.recyclerview.widget.LinearLayoutManager) list(activity).getLayoutManager()).findLastVisibleItemPosition());
     }
 
     @Test
