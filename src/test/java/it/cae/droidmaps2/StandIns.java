@@ -21,11 +21,9 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
 
-import it.cae.droidmaps2.persistance.CustomCallable;
 import it.cae.droidmaps2.persistance.TaskRunner;
-import it.cae.droidmaps2.proxy.IWSUpdateListener;
+import it.cae.droidmaps2.proxy.CallWS;
 
 import standin.DataService;
 import standin.DataServiceServer;
@@ -177,11 +175,11 @@ public final class StandIns
     }
 
     /** Runs a data-service call as the app does and returns what its listener got. */
-    public static Object run(CustomCallable<?> call, Consumer<IWSUpdateListener> listen)
+    public static Object run(CallWS<?> call)
     {
         AtomicReference<Object> result = new AtomicReference<>();
         AtomicBoolean done = new AtomicBoolean();
-        listen.accept((r, cancelled) -> {
+        call.setIWSUpdateListener((r, cancelled) -> {
             result.set(r);
             done.set(true);
         });

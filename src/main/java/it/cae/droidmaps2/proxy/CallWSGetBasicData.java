@@ -4,13 +4,12 @@ import com.FensaLio.WebServices.DataService2.BasicData;
 
 import it.cae.droidmaps2.PersistentData;
 import it.cae.droidmaps2.json.JCallWSGetBasicData;
-import it.cae.droidmaps2.persistance.BaseTask;
 import it.cae.droidmaps2.soap.KCallWSGetBasicData;
 
 /**
  * The GetBasicData call of the data service, over JSON or SOAP as the protocol says.
  */
-public abstract class CallWSGetBasicData extends BaseTask<BasicData> {
+public abstract class CallWSGetBasicData extends CallWS<BasicData> {
 
     /**
      * PersistentData.PROTOCOL_SOAP gives the SOAP client, any other protocol the JSON one. url is
@@ -21,18 +20,4 @@ public abstract class CallWSGetBasicData extends BaseTask<BasicData> {
             return new KCallWSGetBasicData(url, method);
         return new JCallWSGetBasicData(url, method);
     }
-
-    public abstract void setDescription(String description);
-
-    public abstract void setNameSpace(String nameSpace);
-
-    public abstract void setIWSUpdateListener(IWSUpdateListener listener);
-
-    public abstract void setHttpMethod(int httpMethod);
-
-    public abstract void setParams(PersistentData data);
-
-    public abstract boolean isRunning();
-
-    public abstract String getLastError();
 }

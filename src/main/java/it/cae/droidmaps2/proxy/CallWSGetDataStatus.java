@@ -4,13 +4,12 @@ import com.FensaLio.WebServices.DataService2.VectorDataStatus;
 
 import it.cae.droidmaps2.PersistentData;
 import it.cae.droidmaps2.json.JCallWSGetDataStatus;
-import it.cae.droidmaps2.persistance.BaseTask;
 import it.cae.droidmaps2.soap.KCallWSGetDataStatus;
 
 /**
  * The GetDataStatus call of the data service, over JSON or SOAP as the protocol says.
  */
-public abstract class CallWSGetDataStatus extends BaseTask<VectorDataStatus> {
+public abstract class CallWSGetDataStatus extends CallWS<VectorDataStatus> {
 
     /**
      * PersistentData.PROTOCOL_SOAP gives the SOAP client, any other protocol the JSON one. url is
@@ -21,20 +20,6 @@ public abstract class CallWSGetDataStatus extends BaseTask<VectorDataStatus> {
             return new KCallWSGetDataStatus(url, method);
         return new JCallWSGetDataStatus(url, method);
     }
-
-    public abstract void setDescription(String description);
-
-    public abstract void setNameSpace(String nameSpace);
-
-    public abstract void setIWSUpdateListener(IWSUpdateListener listener);
-
-    public abstract void setHttpMethod(int httpMethod);
-
-    public abstract void setParams(PersistentData data);
-
-    public abstract boolean isRunning();
-
-    public abstract String getLastError();
 
     public abstract boolean isCleaningFilter();
 

@@ -5,7 +5,6 @@ import com.FensaLio.WebServices.DataService2.VectorMeasInfo;
 
 import it.cae.droidmaps2.PersistentData;
 import it.cae.droidmaps2.json.JCallWSGetMeasures;
-import it.cae.droidmaps2.persistance.BaseTask;
 import it.cae.droidmaps2.soap.KCallWSGetMeasures;
 
 import java.util.List;
@@ -13,7 +12,7 @@ import java.util.List;
 /**
  * The GetMeasures call of the data service, over JSON or SOAP as the protocol says.
  */
-public abstract class CallWSGetMeasures extends BaseTask<VectorMeasureValue> {
+public abstract class CallWSGetMeasures extends CallWS<VectorMeasureValue> {
 
     /** Requests sent after one plain request per element id. */
     public VectorMeasInfo dataInfo = new VectorMeasInfo();
@@ -27,20 +26,6 @@ public abstract class CallWSGetMeasures extends BaseTask<VectorMeasureValue> {
             return new KCallWSGetMeasures(url, method);
         return new JCallWSGetMeasures(url, method);
     }
-
-    public abstract void setDescription(String description);
-
-    public abstract void setNameSpace(String nameSpace);
-
-    public abstract void setIWSUpdateListener(IWSUpdateListener listener);
-
-    public abstract void setHttpMethod(int httpMethod);
-
-    public abstract void setParams(PersistentData data);
-
-    public abstract boolean isRunning();
-
-    public abstract String getLastError();
 
     /** The live list of element ids to ask for. */
     public abstract List<Integer> getElementIds();

@@ -4,7 +4,6 @@ import com.FensaLio.WebServices.DataService2.Settings;
 
 import it.cae.droidmaps2.PersistentData;
 import it.cae.droidmaps2.json.JCallWSGetSettings;
-import it.cae.droidmaps2.persistance.BaseTask;
 import it.cae.droidmaps2.soap.KCallWSGetSettings;
 
 import java.util.List;
@@ -12,7 +11,7 @@ import java.util.List;
 /**
  * The GetSettings call of the data service, over JSON or SOAP as the protocol says.
  */
-public abstract class CallWSGetSettings extends BaseTask<Settings> {
+public abstract class CallWSGetSettings extends CallWS<Settings> {
 
     /**
      * PersistentData.PROTOCOL_SOAP gives the SOAP client, any other protocol the JSON one. url is
@@ -23,20 +22,6 @@ public abstract class CallWSGetSettings extends BaseTask<Settings> {
             return new KCallWSGetSettings(url, method);
         return new JCallWSGetSettings(url, method);
     }
-
-    public abstract void setDescription(String description);
-
-    public abstract void setNameSpace(String nameSpace);
-
-    public abstract void setIWSUpdateListener(IWSUpdateListener listener);
-
-    public abstract void setHttpMethod(int httpMethod);
-
-    public abstract void setParams(PersistentData data);
-
-    public abstract boolean isRunning();
-
-    public abstract String getLastError();
 
     /** The live list of setting types to ask for. */
     public abstract List<String> getSettingTypes();

@@ -55,7 +55,7 @@ public class DataServiceCallsTest
         call.setParams(data);
         call.setHttpMethod(1);
         call.setNameSpace(MainActivity.NAMESPACE);
-        return (BasicData) StandIns.run(call, call::setIWSUpdateListener);
+        return (BasicData) StandIns.run(call);
     }
 
     private static List<Integer> ids(BasicData basicData)
@@ -99,7 +99,7 @@ public class DataServiceCallsTest
             call.setHttpMethod(1);
             call.setNameSpace(MainActivity.NAMESPACE);
             long before = System.currentTimeMillis() / 1000;
-            VectorDataStatus statuses = (VectorDataStatus) StandIns.run(call, call::setIWSUpdateListener);
+            VectorDataStatus statuses = (VectorDataStatus) StandIns.run(call);
             long now = System.currentTimeMillis() / 1000;
             int count = 0;
             for (DataStatus status : statuses)
@@ -137,7 +137,7 @@ public class DataServiceCallsTest
         Collections.addAll(call.getSettingTypes(), types);
         call.setHttpMethod(1);
         call.setNameSpace(MainActivity.NAMESPACE);
-        return (Settings) StandIns.run(call, call::setIWSUpdateListener);
+        return (Settings) StandIns.run(call);
     }
 
     @Test
@@ -176,7 +176,7 @@ public class DataServiceCallsTest
             histogram.id = 102;
             histogram.elaborationName = "ElabMvRainHistogram_3hours";
             call.dataInfo.add(histogram);
-            VectorMeasureValue measures = (VectorMeasureValue) StandIns.run(call, call::setIWSUpdateListener);
+            VectorMeasureValue measures = (VectorMeasureValue) StandIns.run(call);
 
             assertEquals(2, measures.size());
             MeasureValue level = measures.get(0), rain = measures.get(1);
@@ -232,7 +232,7 @@ public class DataServiceCallsTest
         call.setParams(data);
         call.setHttpMethod(1);
         call.setNameSpace(MainActivity.NAMESPACE);
-        assertNull(StandIns.run(call, call::setIWSUpdateListener));
+        assertNull(StandIns.run(call));
         return call.getLastError();
     }
 
