@@ -236,7 +236,7 @@ public class DataService
         return state;
     }
 
-    static int moreSevere(int a, int b)
+    public static int moreSevere(int a, int b)
     {
         for (int s : SEVERITY)
             if (s == a || s == b)

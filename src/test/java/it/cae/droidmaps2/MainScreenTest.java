@@ -97,28 +97,48 @@ public class MainScreenTest
         ShadowLooper.idleMainLooper();
     }
 
+    /**
+     * When the element's reading the app got was taken: the server's latest sample at the time of
+     * the request, between the given times.
+     */
+    private long reported(int elementId, long before, long after)
+    {
+        long last = Data.dataStatusHMap.get(elementId).dateTime.getTime() / 1000;
+        DataService.Element e = model.element(elementId);
+        if (Double.isNaN(model.value(e, model.lastSample(e, after))))
+            return model.lastSample(e, after);
+        assertTrue(last == model.lastSample(e, before) || last == model.lastSample(e, after));
+        return last;
+    }
+
     @Test
     public void firstLoadDrawsEveryStationInItsStateColourAndListsEveryElement()
     {
-        long now = System.currentTimeMillis() / 1000;
+        long before = System.currentTimeMillis() / 1000;
         MainActivity activity = StandIns.launchMain();
+        long after = System.currentTimeMillis() / 1000;
 
         List<String> stations = new ArrayList<>();
         for (DataService.Station s : model.stations)
             stations.add(s.name);
         java.util.Collections.sort(stations);
         assertEquals(stations, StandIns.stationsOnMap(activity.getMapsFragment().getMap()));
+        long lastUpdate = 0;
         for (Station station : Data.stationsMap.values())
         {
-            int state = model.stationState(StandIns.BUTLER, station.id, now);
+            int state = 5;
+            for (DataService.Element e : model.elementsOf(StandIns.BUTLER, null))
+                if (e.station == station.id && !e.disabled)
+                {
+                    long last = reported(e.id, before, after);
+                    state = DataService.moreSevere(state, model.stateOf(e, model.value(e, last)));
+                    if (!Double.isNaN(model.value(e, last)))
+                        lastUpdate = Math.max(lastUpdate, last);
+                }
             String colour = model.alertStates.get(state == 0 ? 5 : state).valueColor;
             assertEquals(station.name, (int) Integer.decode(colour), station.color);
         }
 
-        long lastUpdate = 0;
-        for (DataService.Element e : model.elementsOf(StandIns.BUTLER, null))
-            if (!Double.isNaN(model.value(e, model.lastSample(e, now))))
-                lastUpdate = Math.max(lastUpdate, model.lastSample(e, now));
         SimpleDateFormat format = new SimpleDateFormat("HH:mm");
         format.setTimeZone(TimeZone.getDefault());
         assertEquals("Last update " + format.format(new Date(lastUpdate * 1000)),
@@ -138,20 +158,23 @@ public class MainScreenTest
     public void cardsShowStationElementValueIncrementUnitDateAndStates()
     {
         PersistentStorage.data.setTrend(PersistentData.TRENDS.TREND_12H);
-        long now = System.currentTimeMillis() / 1000;
+        long before = System.currentTimeMillis() / 1000;
         MainActivity activity = StandIns.launchMain();
+        long after = System.currentTimeMillis() / 1000;
         showList(activity);
         View card = card(activity, 201);
         DataService.Element level = model.element(201);
-        long last = model.lastSample(level, now);
+        long last = reported(201, before, after);
 
         assertEquals("Ponte Alto Idro", ((TextView) card.findViewById(R.id.stationNameTextView)).getText().toString());
         assertEquals("River level", ((TextView) card.findViewById(R.id.elementNameTextView)).getText().toString());
         assertEquals(String.format(java.util.Locale.US, "%.2f", model.value(level, last)), ((TextView) card.findViewById(R.id.value)).getText().toString());
-        double trend = model.trend(level, now);
+        double trend = model.trend(level, last);
         assertEquals((trend > 0 ? "+" : "") + String.format(java.util.Locale.US, "%.2f", trend), ((TextView) card.findViewById(R.id.increment)).getText().toString());
         assertEquals("m", ((TextView) card.findViewById(R.id.um)).getText().toString());
-        SimpleDateFormat format = new SimpleDateFormat("HH:mm");
+        // the time alone for a reading of today (UTC), else the date too
+        boolean today = last / 86400 == System.currentTimeMillis() / 86400000;
+        SimpleDateFormat format = new SimpleDateFormat(today ? "HH:mm" : "dd/MM/yyyy HH:mm");
         format.setTimeZone(TimeZone.getDefault());
         assertEquals(format.format(new Date(last * 1000)), ((TextView) card.findViewById(R.id.dateLastRead)).getText().toString());
         for (int image : new int[] {R.id.imageState, R.id.imageValue, R.id.imageIncrement})
@@ -161,9 +184,9 @@ public class MainScreenTest
         for (int id : new int[] {102, 401, 802})
         {
             DataService.Element rain = model.element(id);
-            long lastRain = model.lastSample(rain, now);
-            double twelveHours = model.rainBetween(rain, lastRain - 12 * 3600, lastRain, now);
-            if (twelveHours == model.rainBetween(rain, lastRain - 3600, lastRain, now))
+            long lastRain = reported(id, before, after);
+            double twelveHours = model.rainBetween(rain, lastRain - 12 * 3600, lastRain, lastRain);
+            if (twelveHours == model.rainBetween(rain, lastRain - 3600, lastRain, lastRain))
                 continue;
             assertEquals(String.format(java.util.Locale.US, "%.1f", twelveHours),
                     ((TextView) card(activity, id).findViewById(R.id.value)).getText().toString());
@@ -287,7 +310,7 @@ public class MainScreenTest
         return copy;
     }
 
-    /** Each sort choice's key, as the cards show it; an undated reading ("...") counts as now. */
+    /** Each sort choice's key, as the cards show it; an undated reading ("...") sorts as this minute in UTC. */
     private static final List<Function<ElementHashMap, Comparable>> KEYS = List.of(
             row -> row.get("statName").toLowerCase(),
             row -> row.get("descC").toLowerCase(),
@@ -295,7 +318,14 @@ public class MainScreenTest
             row -> row.get("value").isEmpty() ? Double.NEGATIVE_INFINITY : Double.parseDouble(row.get("value")),
             row -> row.get("um").toLowerCase(),
             row -> row.get("increment").isEmpty() ? Double.NEGATIVE_INFINITY : Double.parseDouble(row.get("increment")),
-            row -> row.get("dateLastRead").length() == 5 || row.get("dateLastRead").isEmpty() ? row.get("dateLastRead") : "~");
+            row -> row.get("dateLastRead").length() == 5 || row.get("dateLastRead").isEmpty() ? row.get("dateLastRead") : nowUtc());
+
+    private static String nowUtc()
+    {
+        SimpleDateFormat format = new SimpleDateFormat("HH:mm");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date());
+    }
 
     @SuppressWarnings("unchecked")
     private static int direction(List<ElementHashMap> rows, Function<ElementHashMap, Comparable> key)

@@ -90,6 +90,10 @@ public final class StandIns
     /** A non-demo configuration on the data service stand-in. */
     public static PersistentData useDataService()
     {
+        // a fresh install: the statics a new process would start with
+        PersistentStorage.data = new PersistentData();
+        PersistentStorage.configList = new ArrayList<>();
+        PersistentStorage.setSingleCfg(true);
         PersistentData data = PersistentStorage.data;
         data.setCleanUrl(dataService().baseUrl());
         data.setUsername(USER);
