@@ -139,7 +139,7 @@ public class MainScreenTest
             assertEquals(station.name, (int) Integer.decode(colour), station.color);
         }
 
-        SimpleDateFormat format = new SimpleDateFormat("HH:mm");
+        SimpleDateFormat format = new SimpleDateFormat(lastUpdate / 86400 == System.currentTimeMillis() / 86400000 ? "HH:mm" : "dd/MM/yyyy HH:mm");
         format.setTimeZone(TimeZone.getDefault());
         assertEquals("Last update " + format.format(new Date(lastUpdate * 1000)),
                 ((TextView) activity.findViewById(R.id.textViewLastUpdate)).getText().toString());
