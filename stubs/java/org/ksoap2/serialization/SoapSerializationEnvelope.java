@@ -17,7 +17,7 @@ public class SoapSerializationEnvelope extends SoapEnvelope
 {
     /** Each element in its own default namespace, as .NET services expect. */
     public boolean dotNet;
-    /** No xsi:type attributes in the request. */
+    /** No xsi:type attributes in the request; this writer never adds them. */
     public boolean implicitTypes;
 
     private static class Mapping
@@ -87,8 +87,6 @@ public class SoapSerializationEnvelope extends SoapEnvelope
         else
         {
             Mapping mapping = byClass.get(value.getClass());
-            if (!implicitTypes && mapping != null)
-                writer.attribute(xsi, "type", writer.getPrefix(mapping.namespace, true) + ":" + mapping.name);
             if (mapping != null && mapping.marshal != null)
             {
                 mapping.marshal.writeInstance(writer, value);
