@@ -136,6 +136,11 @@ public class NotificationJobsTest
         assertEquals(GoogleMap.MAP_TYPE_TERRAIN, map.getMapType());
         assertFalse(StandIns.notifications().isRead("A-2026-0298"));
 
+        NotificationDetailsActivity unknown = openDetails(new Intent(RuntimeEnvironment.getApplication(), NotificationDetailsActivity.class)
+                .putExtra("IS_STANDARD_NOTIFICATION_FLOW", true).putExtra("RequestID", "Z-0000"));
+        assertEquals("Notification not found: Z-0000", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, unknown.findViewById(R.id.empty_notification_details).getVisibility());
+
         NotificationDetailsActivity noArea = openDetails(new Intent(RuntimeEnvironment.getApplication(), NotificationDetailsActivity.class)
                 .putExtra("IS_STANDARD_NOTIFICATION_FLOW", true).putExtra("RequestID", "A-2026-0287"));
         assertEquals(View.VISIBLE, noArea.findViewById(R.id.no_position_provided_layout).getVisibility());

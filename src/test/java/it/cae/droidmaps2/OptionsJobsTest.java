@@ -153,6 +153,13 @@ public class OptionsJobsTest
         ShadowLooper.idleMainLooper();
         assertTrue(options.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(options).getResultCode());
+
+        count = ShadowDialog.getShownDialogs().size();
+        PreferenceActivity missing = options(new Intent("it.cae.droidmaps2.PreferenceActivity").putExtra("it.cae.droidmaps2.configIndex", 7));
+        assertEquals(List.of("Unable to retrieve the configuration."), messagesSince(count));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(missing.isFinishing());
     }
 
     @Test

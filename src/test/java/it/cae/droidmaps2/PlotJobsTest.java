@@ -137,7 +137,7 @@ public class PlotJobsTest
     }
 
     @Test
-    public void anElementWithoutAnIntervalShowsTheWrongIntervalMessage()
+    public void anElementWithoutAnIntervalOrWithoutDataShowsWhyAndCloses()
     {
         MainActivity main = StandIns.launchMain();
         int before = StandIns.dataService().requests("GetMeasures");
@@ -148,6 +148,13 @@ public class PlotJobsTest
         ShadowLooper.idleMainLooper();
         assertTrue(activity.isFinishing());
         assertEquals(before, StandIns.dataService().requests("GetMeasures"));
+
+        PlotActivity offline = plot(plotIntent(main, 701));
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.msg_no_data), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(offline.isFinishing());
     }
 
     @Test
@@ -209,6 +216,11 @@ public class PlotJobsTest
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
         assertEquals(2, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        longPress(activity.findViewById(R.id.chart));
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        assertTrue(StandIns.dialogShown(activity.getString(R.string.permission_required)));
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         longPress(activity.findViewById(R.id.chart));
