@@ -14,6 +14,7 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonSerializer;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -121,14 +122,21 @@ public class DataServiceServer
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext(BASE_PATH, this::handle);
-        executor = Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "data-service-standin");
+        executor = serve(server, "data-service-standin");
+        return this;
+    }
+
+    /** Starts a server answering on daemon threads, so a run can end while it listens. */
+    static ExecutorService serve(HttpServer server, String name)
+    {
+        ExecutorService executor = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, name);
             t.setDaemon(true);
             return t;
         });
         server.setExecutor(executor);
         server.start();
-        return this;
+        return executor;
     }
 
     public void stop()
