@@ -862,7 +862,7 @@ public class MainActivity extends AppCompatActivity
 
     /**
      * A stored filter that the server no longer lists is cleared and the selection is reset to 0.
-     * A filter that is still listed is recorded in mPreviousFilter as confirmed. The list is
+     * Either way the resulting selection is recorded in mPreviousFilter as confirmed. The list is
      * rebuilt with "no filter" at index 0, so server filter i sits at i + 1: server filters A and
      * B give [no filter, A, B].
      */
@@ -887,6 +887,7 @@ public class MainActivity extends AppCompatActivity
                 {
                     PersistentStorage.data.setCurrentFilter("");
                     mFilterSelected = 0;
+                    mPreviousFilter = 0;
                 }
                 else
                 {

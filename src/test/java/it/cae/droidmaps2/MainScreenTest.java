@@ -283,8 +283,19 @@ public class MainScreenTest
         assertEquals(List.of("Borgo Nuovo"), stationList(activity));
 
         ListView list = activity.findViewById(R.id.listStation);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        ShadowLooper.idleMainLooper();
+        java.io.PrintStream err = System.err;
+        java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+        System.setErr(new java.io.PrintStream(printed, true));
+        try
+        {
+            list.performItemClick(list.getChildAt(0), 0, 0);
+            ShadowLooper.idleMainLooper();
+        }
+        finally
+        {
+            System.setErr(err);
+        }
+        assertEquals("", printed.toString());
         GoogleMap map = activity.getMapsFragment().getMap();
         assertEquals(46.055, map.getCameraPosition().target.latitude, 1e-6);
         assertEquals(12.26, map.getCameraPosition().target.longitude, 1e-6);
@@ -399,6 +410,22 @@ public class MainScreenTest
         assertEquals(android.graphics.Color.YELLOW, ((com.google.android.material.floatingactionbutton.FloatingActionButton) activity.findViewById(R.id.fab)).getBackgroundTintList().getDefaultColor());
 
         activity.onSelectedFilter(0);
+        StandIns.awaitLoaded(activity);
+        assertEquals("", PersistentStorage.data.getCurrentFilter());
+        assertEquals(model.elementsOf(StandIns.BUTLER, null).size(), Data.basicData.extendedElements.size());
+
+        // a pick cancelled while it loads goes back to no filter, not to the filter left before
+        StandIns.dataService().delay(1500);
+        try
+        {
+            activity.onSelectedFilter(2);
+            StandIns.clickMenu(activity, R.id.menu_refresh);
+        }
+        finally
+        {
+            StandIns.dataService().delay(0);
+        }
+        StandIns.clickMenu(activity, R.id.menu_refresh);
         StandIns.awaitLoaded(activity);
         assertEquals("", PersistentStorage.data.getCurrentFilter());
         assertEquals(model.elementsOf(StandIns.BUTLER, null).size(), Data.basicData.extendedElements.size());

@@ -100,6 +100,14 @@ public class PlotJobsTest
             alarms.add(line.getLimit());
         assertEquals(List.of(2.5f, 3.2f, 3.8f), alarms);
         assertTrue(chart.getAxisLeft().getAxisMaximum() > 3.8f);
+
+        // in portrait the toolbar lies over the chart inside the window, and its legend item toggles the legend
+        View toolbar = activity.findViewById(R.id.toolbar);
+        int[] at = new int[2];
+        toolbar.getLocationInWindow(at);
+        assertTrue(toolbar.getHeight() > 0 && at[1] + toolbar.getHeight() <= activity.getWindow().getDecorView().getHeight());
+        StandIns.clickMenu(activity, R.id.menu_move_legend);
+        assertFalse(chart.getLegend().isEnabled());
     }
 
     @Test

@@ -4,6 +4,8 @@ import android.util.Log;
 
 import it.cae.droidmaps2.persistance.BaseTask;
 import it.cae.droidmaps2.persistance.TaskRunner;
+import it.cae.droidmaps2.soap.MarshalDate;
+import it.cae.droidmaps2.soap.MarshalDouble;
 
 import java.util.List;
 
@@ -209,6 +211,8 @@ public class DataService2 {
 		envelope.dotNet = true;
 		String METHOD_NAME = "GetMeasures";
 		SoapObject request = new SoapObject("cae.it",METHOD_NAME);
+		new MarshalDate().register(envelope);
+		new MarshalDouble().register(envelope);
 		request.addProperty("butlerName",butlerName);
 	    request.addProperty("dataInfo",dataInfo);
 	    // Both booleans are always sent, since primitives cannot be left out of the request.

@@ -15,6 +15,7 @@ import com.FensaLio.WebServices.DataService2.MeasValue;
 import com.FensaLio.WebServices.DataService2.MeasureValue;
 import com.FensaLio.WebServices.DataService2.Settings;
 import com.FensaLio.WebServices.DataService2.VectorDataStatus;
+import com.FensaLio.WebServices.DataService2.VectorMeasInfo;
 import com.FensaLio.WebServices.DataService2.VectorMeasureValue;
 
 import org.junit.Before;
@@ -202,7 +203,7 @@ public class DataServiceCallsTest
     }
 
     @Test
-    public void dataService2ProxyReadsTheDataStatus()
+    public void dataService2ProxyReadsTheDataStatusAndTheMeasures()
     {
         List<Exception> failures = new ArrayList<>();
         DataService2 service = new DataService2(new IFensaLioEvents()
@@ -224,6 +225,18 @@ public class DataServiceCallsTest
                 level = status;
         long last = level.dateTime.getTime() / 1000;
         assertEquals(model.value(model.element(201), last), level.lastValue, 1e-9);
+
+        VectorMeasInfo dataInfo = new VectorMeasInfo();
+        MeasInfo info = new MeasInfo();
+        info.id = 201;
+        info.dateEnd = new Date();
+        info.dateStart = new Date(info.dateEnd.getTime() - 86400000L);
+        dataInfo.add(info);
+        VectorMeasureValue measures = service.GetMeasures(StandIns.BUTLER, dataInfo, false, false, headers);
+
+        assertEquals(List.of(), failures);
+        MeasValue first = measures.get(0).values.get(0);
+        assertEquals(model.value(model.element(201), first.getDate().getTime() / 1000), first.value, 1e-9);
     }
 
     private String failure(int protocol)
