@@ -82,6 +82,7 @@ public class AboutActivity extends AppCompatActivity
 					apacheLicenseText.append(line);
 					apacheLicenseText.append("\n");
 				}
+				reader.close();
 			} catch (Exception ex) { System.err.println(ex.toString()); }
 
             if(PersistentStorage.data.userIsNotDemo())

@@ -14,7 +14,9 @@ import com.google.gson.reflect.TypeToken;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
 import java.lang.reflect.Type;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -138,7 +140,7 @@ public class Archive
 			File fCfgList = new File(mSDPath + "/" + SD_FILE_CFG);
 	
 			FileOutputStream fOut = new FileOutputStream(fCfgList);
-			fOut.write(gson.toJson(cfgList).getBytes());
+			fOut.write(gson.toJson(cfgList).getBytes(StandardCharsets.UTF_8));
 			fOut.close();
 		}
 	    catch(Exception ex){ System.err.println(ex.toString()); }
@@ -161,12 +163,12 @@ public class Archive
 			File fCfgList = new File(mSDPath + "/" + SD_FILE_CFG);
 	
 			StringBuffer fileString = new StringBuffer();
-			FileInputStream filePropStream = new FileInputStream(fCfgList);
+			InputStreamReader filePropStream = new InputStreamReader(new FileInputStream(fCfgList), StandardCharsets.UTF_8);
 			int content;
 			while((content = filePropStream.read()) != -1)
 				fileString.append((char)content);
-			cfgList = gson.fromJson(fileString.toString(), collectionType);
 			filePropStream.close();
+			cfgList = gson.fromJson(fileString.toString(), collectionType);
 		}
 	    catch(Exception ex){ System.err.println(ex.toString()); }
 

@@ -236,7 +236,7 @@ public class PlotActivity extends AppCompatActivity implements OnChartGestureLis
             mChart = findViewById(R.id.chart);
             mChart.setOnChartGestureListener(this);
             mChart.setVisibility(View.INVISIBLE);
-            mChart.setNoDataText("@string/no_data_available");
+            mChart.setNoDataText(getString(R.string.no_data_available));
             myProgressBar = findViewById(R.id.progressBarGraph);
             myProgressBar.setVisibility(View.VISIBLE);
 
@@ -307,10 +307,9 @@ public class PlotActivity extends AppCompatActivity implements OnChartGestureLis
     private void obtainMeasures(PlottedElements myplottedElements) {
         mTwoExElementsArray = new TwoExElementsArray();
 
-        // dtr is later used as a divisor (marker x position, bar width), so a zero dtr ends the
-        // activity here before any request. With two elements only the second one's dtr is
-        // checked, and with one element only the first's.
-        if (myplottedElements.ExElements.size() > 1 && myplottedElements.ExElements.get(1).dtr == 0 || myplottedElements.ExElements.size() == 1 && myplottedElements.ExElements.get(0).dtr == 0)
+        // dtr is later used as a divisor (marker x position, bar width), so a zero dtr of either
+        // element ends the activity here before any request.
+        if (myplottedElements.ExElements.get(0).dtr == 0 || myplottedElements.ExElements.size() > 1 && myplottedElements.ExElements.get(1).dtr == 0)
         {
             AlertDialog builder = new AlertDialog.Builder(this).create();
             builder.setTitle(R.string.app_name);

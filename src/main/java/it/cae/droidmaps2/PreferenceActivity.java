@@ -750,9 +750,9 @@ public class PreferenceActivity extends AppCompatActivity {
         }
 
         /**
-         * Old values must be non-null, because equalsIgnoreCase is called on them. A null there
-         * throws, which closeAndSave turns into a failed save. A null new value counts as changed,
-         * since equalsIgnoreCase(null) is false.
+         * The old url, username and butler must be non-null, because equalsIgnoreCase is called on
+         * them. Old Sentry values are null for the demo and then equal only a null new value. A
+         * null new value counts as changed, since equalsIgnoreCase(null) is false.
          */
         private boolean areConfigurationValuesChanged(ConfigurationDTO oldConfiguration, String oldSentryUrl, String oldSentryUserID, ConfigurationDTO newConfiguration, String newSentryUrl, String newSentryUserID) {
             String oldConfUrl = oldConfiguration.getUrl();
@@ -765,8 +765,8 @@ public class PreferenceActivity extends AppCompatActivity {
 
             return !oldConfUrl.equalsIgnoreCase(newConfUrl) || !oldConfUsername.equalsIgnoreCase(newConfUsername)
                     || !oldConfButler.equalsIgnoreCase(newConfButler)
-                    || !oldSentryUrl.equalsIgnoreCase(newSentryUrl)
-                    || !oldSentryUserID.equalsIgnoreCase(newSentryUserID);
+                    || !(oldSentryUrl == null ? newSentryUrl == null : oldSentryUrl.equalsIgnoreCase(newSentryUrl))
+                    || !(oldSentryUserID == null ? newSentryUserID == null : oldSentryUserID.equalsIgnoreCase(newSentryUserID));
         }
 
         /**

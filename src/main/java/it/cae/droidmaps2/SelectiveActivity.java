@@ -158,6 +158,17 @@ public class SelectiveActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * A reading still on its way is dropped, so its answer never reaches this finished screen.
+     */
+    @Override
+    protected void onDestroy()
+    {
+        if (futureGetMeasures != null)
+            futureGetMeasures.cancel(true);
+        super.onDestroy();
+    }
+
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean result = false;

@@ -145,7 +145,7 @@ public class TwoExElementsArray {
                 // The range is inclusive at both ends. Example: a one-hour span with dtr 600 gives
                 // (3600000 + 600000) / 600000 = 7 rows. With dtr 0, mDataSize keeps its previous
                 // value.
-                mDataSize = ( (int)(mLastDate.getTime()-mFirstDate.getTime()) + mMinDtr*1000)/( mMinDtr*1000 );
+                mDataSize = (int) (( (mLastDate.getTime()-mFirstDate.getTime()) + mMinDtr*1000L)/( mMinDtr*1000 ));
 
             }
 
@@ -155,7 +155,7 @@ public class TwoExElementsArray {
 
             for(int i=0; i< mDataSize; i++){
 
-                currentTime = mFirstDate.getTime()+(mMinDtr*1000*i);
+                currentTime = mFirstDate.getTime()+(mMinDtr*1000L*i);
 
                 TwoExElementsData dataAtCurrentTime = new TwoExElementsData();
                 dataAtCurrentTime.date = new Date(currentTime);
@@ -212,7 +212,7 @@ public class TwoExElementsArray {
 
 
             if(mMinDtr !=0){
-                mDataSize = ( (int)(mLastDate.getTime()-mFirstDate.getTime()) + mMinDtr*1000)/( mMinDtr*1000 );
+                mDataSize = (int) (( (mLastDate.getTime()-mFirstDate.getTime()) + mMinDtr*1000L)/( mMinDtr*1000 ));
 
             }
 
@@ -222,7 +222,7 @@ public class TwoExElementsArray {
 
             for(int i=0; i< mDataSize; i++){
 
-                long currentTime = mFirstDate.getTime()+(mMinDtr*1000*i);
+                long currentTime = mFirstDate.getTime()+(mMinDtr*1000L*i);
 
                 int index = 0;
                 newRow = true;
@@ -327,7 +327,7 @@ public class TwoExElementsArray {
                     if(data.get(i).date==null)
                         temp[i]=null;
                     else{
-                        temp[i]=( data.get(i).date.getTime()+PersistentStorage.data.getGMTOffset() );
+                        temp[i]=( data.get(i).date.getTime()+PersistentStorage.data.getGMTOffset()*60000L );
                     }
 
                 }

@@ -38,6 +38,9 @@ import java.util.List;
 import java.util.Set;
 
 import it.cae.droidmaps2.activity.NotificationDetailsActivity;
+import it.cae.droidmaps2.json.notification.ConfirmNotificationReading;
+import it.cae.droidmaps2.json.notification.UnsubscribeNotificationService;
+import it.cae.droidmaps2.model.DTO.ConfigurationDTO;
 import it.cae.droidmaps2.activity.NotificationListActivity;
 import it.cae.droidmaps2.util.notification.MyFirebaseMessagingService;
 
@@ -92,6 +95,12 @@ public class NotificationJobsTest
         StandIns.await(() -> refused.findViewById(R.id.notification_list_progress_bar).getVisibility() == View.GONE);
         assertEquals("Unknown user: NS-9999", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, refused.findViewById(R.id.empty_notification_list).getVisibility());
+
+        // a history call that throws still ends the loading
+        PersistentStorage.data.setCleanSentryUrl("ftp://127.0.0.1");
+        NotificationListActivity failed = Robolectric.buildActivity(NotificationListActivity.class).setup().get();
+        StandIns.await(() -> failed.findViewById(R.id.notification_list_progress_bar).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, failed.findViewById(R.id.empty_notification_list).getVisibility());
     }
 
     private static NotificationDetailsActivity openDetails(Intent intent)
@@ -157,7 +166,7 @@ public class NotificationJobsTest
     }
 
     @Test
-    public void anAlarmPushOpensItsDetailsAndConfirmsTheReading()
+    public void anAlarmPushOpensItsDetailsAndConfirmsTheReading() throws Exception
     {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         messaging().onMessageReceived(new RemoteMessage.Builder("sender").addData("Title", " ").addData("Body", "Fire near the road").build());
@@ -178,10 +187,15 @@ public class NotificationJobsTest
         NotificationDetailsActivity details = openDetails(intent);
         assertEquals("Forest fire", text(details.getWindow().getDecorView(), R.id.event_notification_details));
         StandIns.await(() -> StandIns.notifications().isRead("A-2026-0312"));
+
+        // a server path that answers with a plain HTML page, not JSON
+        ConfirmNotificationReading misplaced = new ConfirmNotificationReading(StandIns.notifications().baseUrl() + "/elsewhere", "A-2026-0312");
+        assertEquals(404, misplaced.call().getResponseCode());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.generic_error), misplaced.getLastError());
     }
 
     @Test
-    public void aNewTokenReplacesTheOldSubscriptionAndIsStored()
+    public void aNewTokenReplacesTheOldSubscriptionAndIsStored() throws Exception
     {
         MyFirebaseMessagingService service = messaging();
         service.onNewToken("token-one");
@@ -192,5 +206,9 @@ public class NotificationJobsTest
         assertTrue(StandIns.notifications().tokens(StandIns.SENTRY_USER).contains("token-two"));
         StandIns.await(() -> !StandIns.notifications().tokens(StandIns.SENTRY_USER).contains("token-one"));
         assertEquals("\"token-two\"", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("FIREBASE_TOKEN", null));
+
+        UnsubscribeNotificationService misplaced = new UnsubscribeNotificationService(new ConfigurationDTO(), StandIns.notifications().baseUrl() + "/elsewhere");
+        assertEquals(404, misplaced.call().getResponseCode());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.generic_error), misplaced.getLastError());
     }
 }

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -109,6 +110,15 @@ public class OptionsJobsTest
         assertEquals(StandIns.dataService().data().elementsOf("meteo", null).size(), Data.basicData.extendedElements.size());
         PersistentStorage.read();
         assertEquals("meteo", PersistentStorage.data.getButler());
+
+        // a configuration stored without notification settings still saves its other changes
+        PersistentStorage.data.setCleanSentryUrl(null);
+        PersistentStorage.data.setSentryUserID(null);
+        options = options(new Intent(intent));
+        type(options, "edittext_options_days", "3");
+        back(options);
+        assertEquals(Activity.RESULT_OK, shadowOf(options).getResultCode());
+        assertEquals(3, PersistentStorage.data.getDays());
     }
 
     @Test
@@ -192,7 +202,7 @@ public class OptionsJobsTest
 
     private static List<String> namesInFile() throws Exception
     {
-        String json = new String(Files.readAllBytes(new File(Archive.getPath(), "config_list.txt").toPath()));
+        String json = new String(Files.readAllBytes(new File(Archive.getPath(), "config_list.txt").toPath()), StandardCharsets.UTF_8);
         List<String> names = new ArrayList<>();
         for (PersistentData c : new com.google.gson.GsonBuilder().excludeFieldsWithoutExposeAnnotation().create()
                 .<List<PersistentData>>fromJson(json, new com.google.gson.reflect.TypeToken<List<PersistentData>>() {}.getType()))
@@ -212,7 +222,7 @@ public class OptionsJobsTest
         Archive.init(org.robolectric.RuntimeEnvironment.getApplication());
         List<PersistentData> saved = new ArrayList<>();
         saved.add(configuration("Idro", "idro", StandIns.SENTRY_USER));
-        saved.add(configuration("Meteo", "meteo", "NS-0077"));
+        saved.add(configuration("Météo", "meteo", "NS-0077"));
         Archive.exportCfg(saved);
         MainActivity main = StandIns.launchMain();
         Toolbar toolbar = main.findViewById(R.id.toolbar);
@@ -228,7 +238,7 @@ public class OptionsJobsTest
         assertEquals(2, rows.getAdapter().getCount());
         assertTrue(((RadioButton) row(rows, 0).findViewById(R.id.radioButtonName)).isChecked());
         assertFalse(((RadioButton) row(rows, 1).findViewById(R.id.radioButtonName)).isChecked());
-        assertEquals("Meteo", ((TextView) row(rows, 1).findViewById(R.id.configName)).getText().toString());
+        assertEquals("Météo", ((TextView) row(rows, 1).findViewById(R.id.configName)).getText().toString());
 
         // add
         list.findViewById(R.id.hButtonAdd).performClick();
@@ -241,7 +251,7 @@ public class OptionsJobsTest
         type(options, "edittext_options_butler", "meteo");
         back(options);
         shadowOf(list).receiveResult(add, Activity.RESULT_OK, shadowOf(options).getResultIntent());
-        assertEquals(List.of("Idro", "Meteo", "Costa"), namesInFile());
+        assertEquals(List.of("Idro", "Météo", "Costa"), namesInFile());
 
         // edit
         row(rows, 1).findViewById(R.id.buttonEdit).performClick();

@@ -156,6 +156,10 @@ public class PlotJobsTest
         ShadowLooper.idleMainLooper();
         assertTrue(activity.isFinishing());
         assertEquals(before, StandIns.dataService().requests("GetMeasures"));
+        // compared with another element, it still has no interval
+        plot(plotIntent(main, 603, 201));
+        assertEquals(activity.getString(R.string.msg_wrong_dtr), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        assertEquals(before, StandIns.dataService().requests("GetMeasures"));
 
         PlotActivity offline = plot(plotIntent(main, 701));
         dialog = (AlertDialog) ShadowDialog.getLatestDialog();

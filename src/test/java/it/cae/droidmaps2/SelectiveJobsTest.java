@@ -52,7 +52,7 @@ public class SelectiveJobsTest
     }
 
     @Test
-    public void aReadingIsStoredFirstWithItsValueUnitAndStation()
+    public void aReadingIsStoredFirstWithItsValueUnitAndStation() throws Exception
     {
         StandIns.launchMain();
         DataService model = StandIns.dataService().data();
@@ -71,6 +71,19 @@ public class SelectiveJobsTest
         read(102);
         assertEquals(2, PersistentStorage.data.getSelectiveItems().size());
         assertEquals("mm", PersistentStorage.data.getSelectiveItems().get(0).getMU());
+
+        // leaving before the reading arrives drops it
+        StandIns.dataService().delay(1500);
+        int requests = StandIns.dataService().requests("GetMeasures");
+        PlottedElements element = new PlottedElements();
+        element.ExElements.add(Data.basicData.extendedElements.getElementByNum(201));
+        Robolectric.buildActivity(SelectiveActivity.class, new Intent("it.cae.droidmaps2.SelectiveActivity").putExtra("it.cae.droidmaps2.PlottedElements", element))
+                .setup().pause().stop().destroy();
+        StandIns.await(() -> StandIns.dataService().requests("GetMeasures") > requests, 5000);
+        StandIns.dataService().delay(0);
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, PersistentStorage.data.getSelectiveItems().size());
     }
 
     @Test

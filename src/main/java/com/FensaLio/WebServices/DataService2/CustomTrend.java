@@ -55,7 +55,7 @@ public class CustomTrend implements KvmSerializable {
 	          trend1h = (Double.parseDouble(j.toString()));
 	      }
 	      else if (obj!= null && obj instanceof Number){
-	          trend1h = (Integer) obj;
+	          trend1h = ((Number) obj).doubleValue();
 	      }
 	    }
 	    if (soapObject.hasProperty("Trend3h"))
@@ -66,7 +66,7 @@ public class CustomTrend implements KvmSerializable {
 	          trend3h = (Double.parseDouble(j.toString()));
 	      }
 	      else if (obj!= null && obj instanceof Number){
-	          trend3h = (Integer) obj;
+	          trend3h = ((Number) obj).doubleValue();
 	      }
 	    }
 	    if (soapObject.hasProperty("Trend6h"))
@@ -77,7 +77,7 @@ public class CustomTrend implements KvmSerializable {
 	          trend6h = (Double.parseDouble(j.toString()));
 	      }
 	      else if (obj!= null && obj instanceof Number){
-	          trend6h = (Integer) obj;
+	          trend6h = ((Number) obj).doubleValue();
 	      }
 	    }
 	    if (soapObject.hasProperty("Trend12h"))
@@ -88,7 +88,7 @@ public class CustomTrend implements KvmSerializable {
 	          trend12h = (Double.parseDouble(j.toString()));
 	      }
 	      else if (obj!= null && obj instanceof Number){
-	          trend12h = (Integer) obj;
+	          trend12h = ((Number) obj).doubleValue();
 	      }
 	    }
 	    if (soapObject.hasProperty("Trend24h"))
@@ -99,7 +99,7 @@ public class CustomTrend implements KvmSerializable {
 	          trend24h = (Double.parseDouble(j.toString()));
 	      }
 	      else if (obj!= null && obj instanceof Number){
-	          trend24h = (Integer) obj;
+	          trend24h = ((Number) obj).doubleValue();
 	      }
 	    }
 	    if (soapObject.hasProperty("Trend48h"))
@@ -110,7 +110,7 @@ public class CustomTrend implements KvmSerializable {
 	          trend48h = (Double.parseDouble(j.toString()));
 	      }
 	      else if (obj!= null && obj instanceof Number){
-	          trend48h = (Integer) obj;
+	          trend48h = ((Number) obj).doubleValue();
 	      }
 	    }
 	    if (soapObject.hasProperty("Trend72h"))
@@ -121,7 +121,7 @@ public class CustomTrend implements KvmSerializable {
 	          trend72h = (Double.parseDouble(j.toString()));
 	      }
 	      else if (obj!= null && obj instanceof Number){
-	          trend72h = (Integer) obj;
+	          trend72h = ((Number) obj).doubleValue();
 	      }
 	    }
 	    if (soapObject.hasProperty("Trend96h"))
@@ -132,7 +132,7 @@ public class CustomTrend implements KvmSerializable {
 	          trend96h = (Double.parseDouble(j.toString()));
 	      }
 	      else if (obj!= null && obj instanceof Number){
-	          trend96h = (Integer) obj;
+	          trend96h = ((Number) obj).doubleValue();
 	      }
 	    }
 	    if (soapObject.hasProperty("Trend120h"))
@@ -143,7 +143,7 @@ public class CustomTrend implements KvmSerializable {
 	          trend120h = (Double.parseDouble(j.toString()));
 	      }
 	      else if (obj!= null && obj instanceof Number){
-	          trend120h = (Integer) obj;
+	          trend120h = ((Number) obj).doubleValue();
 	      }
 	    }
 	  }

@@ -107,7 +107,7 @@ public class DataStatus implements KvmSerializable {
                 lastValue = Double.parseDouble(j.toString());
             }
             else if (obj!= null && obj instanceof Number){
-                lastValue = (int) obj;
+                lastValue = ((Number) obj).doubleValue();
             }
         }
         if (soapObject.hasProperty("Trend")) {
@@ -117,7 +117,7 @@ public class DataStatus implements KvmSerializable {
                 trend = Double.parseDouble(j.toString());
             }
             else if (obj!= null && obj instanceof Number){
-                trend = (int) obj;
+                trend = ((Number) obj).doubleValue();
             }
         }
         if (soapObject.hasProperty("CustomTrend")) {

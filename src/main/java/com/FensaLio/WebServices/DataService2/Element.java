@@ -60,7 +60,7 @@ public class Element implements KvmSerializable
 					if (obj!=null && obj.getClass().equals(SoapPrimitive.class))
 						latitude = Double.parseDouble(((SoapPrimitive)obj).toString());
 					else if (obj!=null && obj instanceof Number)
-						latitude = ((Integer)obj).intValue();
+						latitude = ((Number)obj).doubleValue();
 				}
 			if (soapObject.hasProperty("Longitude"))
 				{ 
@@ -69,7 +69,7 @@ public class Element implements KvmSerializable
 					if (obj!=null && obj.getClass().equals(SoapPrimitive.class))
 						longitude = Double.parseDouble(((SoapPrimitive)obj).toString());
 					else if (obj!=null && obj instanceof Number)
-						longitude = ((Integer)obj).intValue();
+						longitude = ((Number)obj).doubleValue();
 				}
 			if (soapObject.hasProperty("Altitude"))
 				{ 
@@ -143,7 +143,7 @@ public class Element implements KvmSerializable
 					if (obj!=null && obj.getClass().equals(SoapPrimitive.class))
 						heightAboveGround = Double.parseDouble(((SoapPrimitive)obj).toString());
 					else if (obj!=null && obj instanceof Number)
-						heightAboveGround = ((Integer)obj).intValue();
+						heightAboveGround = ((Number)obj).doubleValue();
 				}
 			if (soapObject.hasProperty("MinValue"))
 				{ 
@@ -154,7 +154,7 @@ public class Element implements KvmSerializable
 					if (obj!=null && obj.getClass().equals(SoapPrimitive.class))
 						minValue = Long.parseLong(((SoapPrimitive)obj).toString());
 					else if (obj!=null && obj instanceof Number)
-						minValue = ((Integer)obj).intValue();
+						minValue = ((Number)obj).longValue();
 				}
 			if (soapObject.hasProperty("MaxValue"))
 				{ 
@@ -163,7 +163,7 @@ public class Element implements KvmSerializable
 					if (obj!=null && obj.getClass().equals(SoapPrimitive.class))
 						maxValue = Long.parseLong(((SoapPrimitive)obj).toString());
 					else if (obj!=null && obj instanceof Number)
-						maxValue = ((Integer)obj).intValue();
+						maxValue = ((Number)obj).longValue();
 				}
 			if (soapObject.hasProperty("Decimals"))
 				{ 
@@ -282,7 +282,7 @@ public class Element implements KvmSerializable
 					if (obj!=null && obj.getClass().equals(SoapPrimitive.class))
 						hydrometricZero = Double.parseDouble(((SoapPrimitive)obj).toString());
 					else if (obj!=null && obj instanceof Number)
-						hydrometricZero = ((Integer)obj).intValue();
+						hydrometricZero = ((Number)obj).doubleValue();
 				}
 			if (soapObject.hasProperty("DownstreamOrder"))
 				{ 
@@ -316,20 +316,21 @@ public class Element implements KvmSerializable
 				case 11: return heightAboveGround;
 				case 12: return minValue;
 				case 13: return maxValue;
-				case 14: return decimals.toString();
+				case 14: return decimals == null ? null : decimals.toString();
 				case 15: return dtc;
 				case 16: return dtm;
 				case 17: return dtr;
-				case 18: return startDate;
-				case 19: return endDate;
-				case 20: return typeId;
-				case 21: return alias;
-				case 22: return descrB;
-				case 23: return descrA;
-				case 24: return basin;
-				case 25: return river;
-				case 26: return hydrometricZero;
-				case 27: return downstreamOrder;
+				case 18: return true; // DtrSpecified: dtr always holds a value
+				case 19: return startDate;
+				case 20: return endDate;
+				case 21: return typeId;
+				case 22: return alias;
+				case 23: return descrB;
+				case 24: return descrA;
+				case 25: return basin;
+				case 26: return river;
+				case 27: return hydrometricZero;
+				case 28: return downstreamOrder;
 				default:
 					return null;
 				}			
@@ -337,7 +338,7 @@ public class Element implements KvmSerializable
 
 		@Override
 		public int getPropertyCount() {
-			return 46;
+			return 29;
 		}
 
 		@Override

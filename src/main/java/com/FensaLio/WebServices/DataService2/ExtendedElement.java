@@ -452,7 +452,6 @@ public class ExtendedElement implements KvmSerializable, Comparable<ExtendedElem
 				}
 			}
 		}
-		// DescrA is read into descrC; a DescrC value, when present, overwrites it below
 		if (wrappedObject.hasProperty("DescrA"))
 		{
 			Object property =wrappedObject.getProperty("DescrA");
@@ -460,11 +459,11 @@ public class ExtendedElement implements KvmSerializable, Comparable<ExtendedElem
 				if (property.getClass().equals(SoapPrimitive.class)) {
 					SoapPrimitive primitive =(SoapPrimitive) property;
 					if (primitive!=null){
-						descrC =primitive.toString();
+						descrA =primitive.toString();
 					}
 				}
 				else if (property instanceof String){
-					descrC =(String) property;
+					descrA =(String) property;
 				}
 			}
 		}
@@ -653,9 +652,9 @@ public class ExtendedElement implements KvmSerializable, Comparable<ExtendedElem
     			result = this.quantityId;
     			break;
     		case 23:
-    			// Decimals is sent as its decimal text, e.g. a Byte 2 goes out as "2". This
-    			// dereferences the field, so it requires decimals to be non-null.
-    			result = this.decimals.toString();
+    			// Decimals is sent as its decimal text, e.g. a Byte 2 goes out as "2", or as nil
+    			// when the element has none.
+    			result = this.decimals == null ? null : this.decimals.toString();
     			break;
     		case 24:
     			result = this.stationDisabled;
@@ -676,7 +675,7 @@ public class ExtendedElement implements KvmSerializable, Comparable<ExtendedElem
     @Override
     public int getPropertyCount()
     {
-    	return 31;
+    	return 26;
     }
     
     /**

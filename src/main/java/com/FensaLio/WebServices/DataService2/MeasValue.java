@@ -64,7 +64,7 @@ public class MeasValue implements KvmSerializable{
 		    	}
 				else if (obj!= null && obj instanceof Number)
 				{
-					value = (Integer) obj;
+					value = ((Number) obj).doubleValue();
 
 				}
 			}

@@ -278,7 +278,7 @@ public class Station implements KvmSerializable
                 this.latitude = Double.parseDouble(j.toString());
             }
             else if(obj != null && obj instanceof Number){
-                this.latitude = (Integer)obj;
+                this.latitude = ((Number)obj).doubleValue();
             }
         }
         if (innerObject.hasProperty("LatitudeSpecified")) {
@@ -298,7 +298,7 @@ public class Station implements KvmSerializable
                 this.longitude = Double.parseDouble(j.toString());
             }
             else if(obj != null && obj instanceof Number){
-                this.longitude = (Integer)obj;
+                this.longitude = ((Number)obj).doubleValue();
             }
         }
         if (innerObject.hasProperty("LongitudeSpecified")) {
@@ -402,7 +402,7 @@ public class Station implements KvmSerializable
                 this.subtendedBasinExtent = Double.parseDouble(j.toString());
             }
             else if(obj != null && obj instanceof Number){
-                this.subtendedBasinExtent = (Integer)obj;
+                this.subtendedBasinExtent = ((Number)obj).doubleValue();
             }
         }
         if (innerObject.hasProperty("SubtendedBasinExtentSpecified")) {

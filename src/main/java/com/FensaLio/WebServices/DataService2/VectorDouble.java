@@ -7,6 +7,7 @@ import java.util.Vector;
 import org.ksoap2.serialization.KvmSerializable;
 import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapPrimitive;
 
 /**
  * List of doubles read from a SOAP array; every entry is reported to ksoap2 as a "Double" item.
@@ -18,7 +19,7 @@ public class VectorDouble extends Vector<Double> implements KvmSerializable, Ser
 	{}
 
 	/**
-	 * A null argument gives an empty list. Only children whose class is exactly SoapObject are
+	 * A null argument gives an empty list. Only children whose class is exactly SoapPrimitive are
 	 * parsed, in source order. Text that is not a number throws NumberFormatException.
 	 */
 	public VectorDouble(SoapObject soapObject)
@@ -31,8 +32,8 @@ public class VectorDouble extends Vector<Double> implements KvmSerializable, Ser
 			for (int cnt=0;cnt < size;cnt++)
 			{
 				Object obj = soapObject.getProperty(cnt);
-				if (obj != null && obj.getClass().equals(SoapObject.class)){
-					SoapObject j =(SoapObject) soapObject.getProperty(cnt);
+				if (obj != null && obj.getClass().equals(SoapPrimitive.class)){
+					SoapPrimitive j =(SoapPrimitive) soapObject.getProperty(cnt);
 					this.add(Double.parseDouble(j.toString()));
 				}
 			}

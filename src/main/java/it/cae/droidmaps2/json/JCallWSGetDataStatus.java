@@ -30,6 +30,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
@@ -195,6 +196,7 @@ public class JCallWSGetDataStatus extends CallWSGetDataStatus {
     private String webInvokeIS(String method, String data, String ContentType) throws Exception {
         String jSonResponse = null;
 
+        SSLSocketFactory sslSocketFactory = null;
         if (PersistentStorage.data.isTrustAllCertificates()) {
 
             // Create a trust manager that does not validate certificate chains
@@ -212,11 +214,11 @@ public class JCallWSGetDataStatus extends CallWSGetDataStatus {
                 }
             }};
 
-            // Install the all-trusting trust manager
+            // Keep the all-trusting trust manager for this call's connection alone
             try {
                 SSLContext sc = SSLContext.getInstance("SSL");
                 sc.init(null, trustAllCerts, new java.security.SecureRandom());
-                HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
+                sslSocketFactory = sc.getSocketFactory();
             } catch (Exception e) {
                 mLastError = "ConnectionError";
                 System.err.println(e.toString());
@@ -226,6 +228,8 @@ public class JCallWSGetDataStatus extends CallWSGetDataStatus {
         try {
             urlHttp = new URL(webServiceUrl + "/" + method);
             urlConnection = (HttpsURLConnection) urlHttp.openConnection();
+            if (sslSocketFactory != null)
+                urlConnection.setSSLSocketFactory(sslSocketFactory);
             urlConnection.setConnectTimeout(10000);
             urlConnection.setReadTimeout(60000);
         } catch (Exception e) {

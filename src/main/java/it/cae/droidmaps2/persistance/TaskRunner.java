@@ -71,13 +71,15 @@ public class TaskRunner {
         @Override
         public void run() {
             try {
-                // If call() throws, the trace is printed and setDataAfterLoading is never invoked.
+                // If call() throws, the trace is printed and setDataAfterLoading gets null.
                 R result = callable.call();
                 // A task cancelled while it ran has its thread interrupted; its result is dropped.
                 if (!Thread.currentThread().isInterrupted())
                     handler.post(new RunnableTaskForHandler<>(callable, result));
             } catch (Exception e) {
                 e.printStackTrace();
+                if (!Thread.currentThread().isInterrupted())
+                    handler.post(new RunnableTaskForHandler<>(callable, null));
             }
         }
     }

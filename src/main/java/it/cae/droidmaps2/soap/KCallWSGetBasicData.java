@@ -90,6 +90,7 @@ public class KCallWSGetBasicData extends CallWSGetBasicData {
         // For example, mNameSpace "urn:x" and parameter "GetBasicData" give the action
         // "urn:x/IdataService2/GetBasicData".
         mSoapAction = mNameSpace + "/IdataService2/" + parameter;
+        mWSOK = false;
         mLastError = "";
         // After a successful call this stays true until setDataAfterLoading or onCancel clears it.
         // Only the failure path below resets it here.

@@ -81,6 +81,7 @@ public class KCallWSGetDataStatus extends CallWSGetDataStatus {
         // For example, mNameSpace "urn:x" and parameter "GetDataStatus" give
         // "urn:x/IdataService2/GetDataStatus".
         mSoapAction = mNameSpace + "/IdataService2/" + parameter;
+        mWSOK = false;
         mLastError = "";
         // After a successful call this stays true until setDataAfterLoading or onCancel clears it.
         mIsRunning = true;

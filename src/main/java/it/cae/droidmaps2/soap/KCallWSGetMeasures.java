@@ -76,6 +76,7 @@ public class KCallWSGetMeasures extends CallWSGetMeasures {
         Log.i(TAG, "KCallWSGetMeasures call");
         Thread.currentThread().setName(this.getClass().getName() + "_" + mDescription);
         mSoapAction = mNameSpace + "/IdataService2/" + parameter;
+        mWSOK = false;
         mLastError = "";
         mIsRunning = true;
         SoapObject request = new SoapObject(mNameSpace, parameter);

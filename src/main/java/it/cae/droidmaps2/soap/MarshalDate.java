@@ -13,7 +13,7 @@ import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlSerializer;
 
 /**
- * A ksoap2 marshal that maps xsd DateTime to java.util.Date. Reading and writing both pass 3 to
+ * A ksoap2 marshal that maps xsd dateTime to java.util.Date. Reading and writing both pass 3 to
  * IsoDateExt, so the two directions stay symmetric.
  */
 public class MarshalDate implements Marshal {
@@ -25,7 +25,7 @@ public class MarshalDate implements Marshal {
 
     @Override
     public void register(SoapSerializationEnvelope cm) {
-        cm.addMapping(cm.xsd, "DateTime", Date.class, this);
+        cm.addMapping(cm.xsd, "dateTime", Date.class, this);
     }
 
     @Override

@@ -29,7 +29,7 @@ public class DegreesConverter {
         // values move away from zero.
         iAux = (Value - (Value / 10000) * 10000) / 100;
 
-        if (iAux == 60) {
+        if (Math.abs(iAux) == 60) {
             if (Value > 0)
                 Value = Value + 4000;
             else {
@@ -39,7 +39,7 @@ public class DegreesConverter {
 
         // Carries 60 seconds into the minutes. For example, 453060 becomes 453100.
         int k = Value - ((Value/100)*100);
-        if (k == 60)  {
+        if (Math.abs(k) == 60)  {
             if (Value > 0){
                 Value = Value + 40;
             } else {

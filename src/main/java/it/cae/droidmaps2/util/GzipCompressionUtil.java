@@ -34,7 +34,7 @@ public class GzipCompressionUtil {
 				// Exception thrown here is wrapped by the second catch below.
 				if(hp.getValue().contains("401 Unauthorized")) throw new Exception("Unauthorized");
 				if(hp.getValue().contains("404 Not Found")) throw new Exception("Not found");
-				if(hp.getValue().contains("415")) throw new Exception("Unsupported media type");
+				if(hp.getValue().contains("415 Unsupported Media Type")) throw new Exception("Unsupported media type");
 			}
 
 			is = conn.openInputStream();

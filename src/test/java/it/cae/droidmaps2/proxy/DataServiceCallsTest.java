@@ -2,18 +2,24 @@ package it.cae.droidmaps2.proxy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.util.Xml;
 
 import com.FensaLio.WebServices.DataService2.AlertRow;
 import com.FensaLio.WebServices.DataService2.BasicData;
 import com.FensaLio.WebServices.DataService2.DataService2;
 import com.FensaLio.WebServices.DataService2.DataStatus;
+import com.FensaLio.WebServices.DataService2.Element;
 import com.FensaLio.WebServices.DataService2.ExtendedElement;
 import com.FensaLio.WebServices.DataService2.IFensaLioEvents;
 import com.FensaLio.WebServices.DataService2.MeasInfo;
 import com.FensaLio.WebServices.DataService2.MeasValue;
 import com.FensaLio.WebServices.DataService2.MeasureValue;
 import com.FensaLio.WebServices.DataService2.Settings;
+import com.FensaLio.WebServices.DataService2.Station;
 import com.FensaLio.WebServices.DataService2.VectorDataStatus;
 import com.FensaLio.WebServices.DataService2.VectorMeasInfo;
 import com.FensaLio.WebServices.DataService2.VectorMeasureValue;
@@ -22,17 +28,34 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.ksoap2.HeaderProperty;
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapPrimitive;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.ServiceConnection;
 import org.robolectric.RobolectricTestRunner;
+import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlSerializer;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.StringWriter;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
 import it.cae.droidmaps2.MainActivity;
 import it.cae.droidmaps2.PersistentData;
 import it.cae.droidmaps2.StandIns;
 import it.cae.droidmaps2.util.AuthenticationUtils;
+import it.cae.droidmaps2.util.GzipCompressionUtil;
 import standin.DataService;
 
 /** The four data-service operations over JSON and SOAP, through the app's call classes. */
@@ -70,6 +93,7 @@ public class DataServiceCallsTest
     @Test
     public void basicDataListsTheButlersElementsOrOnlyTheFilters()
     {
+        SSLSocketFactory processDefault = HttpsURLConnection.getDefaultSSLSocketFactory();
         List<Integer> all = new ArrayList<>();
         for (DataService.Element e : model.elementsOf(StandIns.BUTLER, null))
             all.add(e.id);
@@ -83,16 +107,20 @@ public class DataServiceCallsTest
             assertTrue(rain.isRainGauge());
             assertEquals(46.03, rain.latitude, 1e-9);
             assertEquals(600, rain.dtr);
+            assertEquals(model.element(102).quantity, rain.descrA);
 
             data.setCurrentFilter("Rain gauges");
             assertEquals(List.of(102, 401, 802), ids(basicData(protocol)));
         }
         data.setCurrentFilter("");
+        // trusting every certificate is this call's own choice, not the process's
+        assertSame(processDefault, HttpsURLConnection.getDefaultSSLSocketFactory());
     }
 
     @Test
     public void dataStatusIsEachElementsCurrentReadingAndState()
     {
+        SSLSocketFactory processDefault = HttpsURLConnection.getDefaultSSLSocketFactory();
         for (int protocol : PROTOCOLS)
         {
             CallWSGetDataStatus call = CallWSGetDataStatus.create(protocol, data.getCleanUrl(), "GetDataStatus");
@@ -127,6 +155,7 @@ public class DataServiceCallsTest
             }
             assertEquals(model.elementsOf(StandIns.BUTLER, null).size(), count);
         }
+        assertSame(processDefault, HttpsURLConnection.getDefaultSSLSocketFactory());
     }
 
     private Settings settings(int protocol, int id, String... types)
@@ -265,5 +294,90 @@ public class DataServiceCallsTest
         data.setCleanUrl("https://localhost:1/DataService2/DataService2.svc/web");
         assertEquals("ConnectionError", failure(PersistentData.PROTOCOL_JSON));
         assertTrue(failure(PersistentData.PROTOCOL_SOAP).contains("Connection refused"));
+    }
+
+    @Test
+    public void numbersTheEnvelopeAlreadyDecodedKeepTheirValue()
+    {
+        DataStatus status = new DataStatus(new SoapObject("", "DataStatus").addProperty("LastValue", 2.5).addProperty("Trend", -0.25)
+                .addProperty("CustomTrend", new SoapObject("", "CustomTrend").addProperty("Trend1h", 1.5)));
+        assertEquals(2.5, status.lastValue, 0);
+        assertEquals(-0.25, status.trend, 0);
+        assertEquals(1.5, status.customTrend.trend1h, 0);
+        MeasValue value = new MeasValue(new SoapObject("", "MeasValue").addProperty("Value", 0.75)
+                .addProperty("Values", new SoapObject("", "Values").addProperty("double", new SoapPrimitive("", "double", "3.5"))));
+        assertEquals(0.75, value.value, 0);
+        assertEquals(List.of(3.5), value.values);
+        Station station = new Station(new SoapObject("", "Station").addProperty("Latitude", 46.03).addProperty("Longitude", 11.12)
+                .addProperty("SubtendedBasinExtent", 12.5));
+        assertEquals(46.03, station.latitude, 0);
+        assertEquals(11.12, station.longitude, 0);
+        assertEquals(12.5, station.subtendedBasinExtent, 0);
+        Element element = new Element(new SoapObject("", "Element").addProperty("Latitude", 46.03).addProperty("MaxValue", 5000000000L));
+        assertEquals(46.03, element.latitude, 0);
+        assertEquals(5000000000L, element.maxValue);
+    }
+
+    private static String written(Object item) throws IOException
+    {
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+        envelope.dotNet = true;
+        envelope.setOutputSoapObject(new SoapObject(MainActivity.NAMESPACE, "Put").addProperty("Item", item));
+        StringWriter out = new StringWriter();
+        XmlSerializer writer = Xml.newSerializer();
+        writer.setOutput(out);
+        envelope.write(writer);
+        writer.flush();
+        return out.toString();
+    }
+
+    @Test
+    public void elementsAreWrittenWithEachValueUnderItsName() throws IOException
+    {
+        Element element = new Element();
+        element.startDate = "2026-12-01";
+        element.downstreamOrder = 3;
+        String xml = written(element);
+        assertTrue(xml.contains("<StartDate>2026-12-01</StartDate>"));
+        assertTrue(xml.contains("<DownstreamOrder>3</DownstreamOrder></Item>"));
+        ExtendedElement extended = new ExtendedElement();
+        extended.disabled = true;
+        assertTrue(written(extended).contains("<Disabled>true</Disabled></Item>"));
+    }
+
+    /** A SOAP reply read with the given status line and headers (key, value, ...). */
+    private static String soapReply(String status, String... headers) throws IOException, XmlPullParserException
+    {
+        List<HeaderProperty> reply = new ArrayList<>(List.of(new HeaderProperty(null, status)));
+        for (int i = 0; i < headers.length; i += 2)
+            reply.add(new HeaderProperty(headers[i], headers[i + 1]));
+        ServiceConnection connection = new ServiceConnection()
+        {
+            public void connect() { }
+            public void disconnect() { }
+            public List getResponseProperties() { return reply; }
+            public int getResponseCode() { return 200; }
+            public void setRequestProperty(String key, String value) { }
+            public void setRequestMethod(String method) { }
+            public OutputStream openOutputStream() { return null; }
+            public InputStream openInputStream() { return new ByteArrayInputStream("<Envelope/>".getBytes()); }
+            public InputStream getErrorStream() { return null; }
+        };
+        return new String(GzipCompressionUtil.readGzipStream(null, null, connection).is.readAllBytes());
+    }
+
+    @Test
+    public void onlyAnUnsupportedMediaTypeStatusRefusesASoapReply() throws Exception
+    {
+        assertEquals("<Envelope/>", soapReply("HTTP/1.1 200 OK", "Content-Length", "4150"));
+        try
+        {
+            soapReply("HTTP/1.1 415 Unsupported Media Type");
+            fail();
+        }
+        catch (IOException e)
+        {
+            assertEquals("Unsupported media type", e.getMessage());
+        }
     }
 }

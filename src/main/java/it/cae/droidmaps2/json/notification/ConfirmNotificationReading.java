@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import it.cae.droidmaps2.Application;
@@ -229,7 +230,14 @@ public class ConfirmNotificationReading extends BaseTask<NotificationAPIResponse
 		{
 		}.getType();
 		
-		return getGson().fromJson(response, type);
+		try
+		{
+			return getGson().fromJson(response, type);
+		}
+		catch (JsonParseException e)
+		{
+			return null;
+		}
 	}
 	
 	private Gson getGson()

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import it.cae.droidmaps2.Application;
@@ -292,7 +293,14 @@ public class GetNotificationDetails extends BaseTask<NotificationAPIResponse<Not
 		{
 		}.getType();
 		
-		return getGson().fromJson(response, type);
+		try
+		{
+			return getGson().fromJson(response, type);
+		}
+		catch (JsonParseException e)
+		{
+			return null;
+		}
 	}
 	
 	private Gson getGson()

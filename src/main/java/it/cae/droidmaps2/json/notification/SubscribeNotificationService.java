@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import it.cae.droidmaps2.Application;
@@ -214,7 +215,11 @@ public class SubscribeNotificationService extends BaseTask<NotificationAPIRespon
 
     private ErrorResponseDTO getSentryErrorDTO(String errorJsonString) {
         Type type = new TypeToken<ErrorResponseDTO>() {}.getType();
-        return getGson().fromJson(errorJsonString, type);
+        try {
+            return getGson().fromJson(errorJsonString, type);
+        } catch (JsonParseException e) {
+            return null;
+        }
     }
 
     private Gson getGson(){

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import it.cae.droidmaps2.Application;
@@ -245,12 +246,16 @@ public class UnsubscribeNotificationService extends BaseTask<NotificationAPIResp
     }
 
     /**
-     * Gson returns null for an empty body, which manageError treats as the generic error.
+     * An empty or unparsable body gives null, which manageError treats as the generic error.
      */
     private ErrorResponseDTO getSentryErrorDTO(String errorResponse) {
         Gson gson = getGson();
         Type type = new TypeToken<ErrorResponseDTO>(){}.getType();
-        return gson.fromJson(errorResponse, type);
+        try {
+            return gson.fromJson(errorResponse, type);
+        } catch (JsonParseException e) {
+            return null;
+        }
     }
 
     private Gson getGson() {
