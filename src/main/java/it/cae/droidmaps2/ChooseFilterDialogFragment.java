@@ -3,6 +3,7 @@ package it.cae.droidmaps2;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
@@ -38,13 +39,23 @@ public class ChooseFilterDialogFragment extends DialogFragment implements
         void onSelectedFilter(int index);
     }
 
+    /**
+     * A dialog the framework recreates, with its activity, answers the new activity.
+     */
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mDialogSelectorCallback = (OnDialogSelectorListener) context;
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder;
         builder = new AlertDialog.Builder(getActivity(), R.style.DialogTheme);
         builder.setTitle(R.string.choose_filter);
-        // With no items the title is swapped and no list is shown, so onClick never fires.
-        if ((mItems.length)==0){
+        // With no items, or none left after the process was restarted, the title is swapped and
+        // no list is shown, so onClick never fires.
+        if (mItems == null || (mItems.length)==0){
             builder.setTitle(R.string.no_filter_available);
         }else {
             builder.setSingleChoiceItems(mItems, mSelectedIndex, this);

@@ -3,6 +3,7 @@ package it.cae.droidmaps2;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
@@ -36,6 +37,15 @@ public class ChooseSortDialogFragment extends DialogFragment implements
 
     public interface OnDialogSelectorListener {
         void onSelectedOrder(int index);
+    }
+
+    /**
+     * A dialog the framework recreates, with its activity, answers the new activity.
+     */
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mDialogSelectorCallback = (OnDialogSelectorListener) context;
     }
 
     @Override

@@ -136,7 +136,7 @@ public class LegendFragment extends Fragment {
             myselfIcon.draw(myselfCanvas);
 
             myselfTv.setCompoundDrawablePadding(10);
-            myselfTv.setCompoundDrawablesWithIntrinsicBounds(myselfIcon, null, null, null);
+            myselfTv.setCompoundDrawables(myselfIcon, null, null, null);
             mLegendLL.addView(myselfTv);
         }
     }

@@ -1171,9 +1171,11 @@ public class MainActivity extends AppCompatActivity
                     if (mMaps == null)
                         mMaps = getMapsFragment();
                     if (mMaps != null)
+                    {
                         mMaps.updateMap();
-                    mMaps.getStationList().setVisibility(View.INVISIBLE);
-                    mMaps.setFilter("");
+                        mMaps.getStationList().setVisibility(View.INVISIBLE);
+                        mMaps.setFilter("");
+                    }
                     return false;
                 });
                 mSearchItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener()
@@ -1225,7 +1227,7 @@ public class MainActivity extends AppCompatActivity
             if (fabFilterStatus)
             {
                 hideFabFilter();
-                hideFabSort();
+                if (fabSortStatus) hideFabSort();
             }
 
             switch (item.getItemId())
@@ -1262,7 +1264,7 @@ public class MainActivity extends AppCompatActivity
                         mFilterSelected = mPreviousFilter;
                         if (Data.customFilters != null && mFilterSelected < Data.customFilters.size())
                         {
-                            PersistentStorage.data.setCurrentFilter(Data.customFilters.get(mFilterSelected));
+                            PersistentStorage.data.setCurrentFilter(mFilterSelected == 0 ? "" : Data.customFilters.get(mFilterSelected));
                         }
                     }
                     else
@@ -1625,7 +1627,7 @@ public class MainActivity extends AppCompatActivity
         if (fabFilterStatus)
         {
             hideFabFilter();
-            hideFabSort();
+            if (fabSortStatus) hideFabSort();
         }
 
         if (setFilter)
@@ -1763,9 +1765,15 @@ public class MainActivity extends AppCompatActivity
         Log.i(PACKAGE_NAME, "onStop...");
     }
 
+    /**
+     * The auto refresh and the calls still running end with this screen.
+     */
     @Override
     public void onDestroy()
     {
+        if ((futureAutoRefresh != null) && !futureAutoRefresh.isCancelled())
+            taskRunner.cancel(mAutoRefresh, futureAutoRefresh, true);
+        CancelWS();
         super.onDestroy();
         Log.i(PACKAGE_NAME, "onDestroy...");
     }

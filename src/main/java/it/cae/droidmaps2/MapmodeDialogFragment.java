@@ -16,23 +16,22 @@ public class MapmodeDialogFragment extends DialogFragment implements DialogInter
 	
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState){
-		// setMaps must be called before the dialog is shown.
-		if(this.maps != null) {
-
+		// A dialog the framework recreates with its activity has no setMaps: it checks the stored
+		// map mode, which the new map starts with, and finds the map when clicked.
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.DialogTheme);
 
             builder.setTitle(R.string.mmenu_title);
 
             // GoogleMap map types start at 1 while list indexes start at 0, hence -1 here and +1
             // in onClick. The entries of R.array.mapMode must follow the map type order.
-            builder.setSingleChoiceItems(R.array.mapMode, this.maps.getMap().getMapType() - 1, this);
+            builder.setSingleChoiceItems(R.array.mapMode, (this.maps != null ? this.maps.getMap().getMapType() : PersistentStorage.data.getMapMode()) - 1, this);
 
             return builder.create();
-        }
-		return null;
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
+		if(this.maps == null)
+			this.maps = ((MainActivity) getActivity()).getMapsFragment();
 		this.maps.getMap().setMapType(which + 1);
 		dialog.dismiss();
 	}

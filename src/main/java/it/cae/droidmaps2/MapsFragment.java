@@ -149,6 +149,7 @@ public class MapsFragment extends Fragment
 			// Gives the list the theme's background colour.
 			TypedArray a = getActivity().getTheme().obtainStyledAttributes(new int[] { android.R.attr.colorBackground });
 			mStationList.setBackground(a.getDrawable(0));
+			a.recycle();
 
 			mStationList.setOnItemClickListener((parent, view, position, id) -> {
 				try {
@@ -356,7 +357,7 @@ public class MapsFragment extends Fragment
 				else {
 					// Demo users never read data status, so every station gets the colour of state
 					// 5.
-					AlertState alertState = Data.alertStatesHMap.get(stationState);
+					AlertState alertState = (Data.alertStatesHMap != null) ? Data.alertStatesHMap.get(stationState) : null;
 					color = (alertState != null) ? Integer.decode(alertState.valueColor) : Color.WHITE;
 				}
 				station.color = color;
@@ -746,7 +747,7 @@ public class MapsFragment extends Fragment
 					// receiver, action and request code 0.
 					mFusedLocationClient.removeLocationUpdates(getPendingIntent());
 					locationUpdatesEnabled = false;
-					mMyLocationMarker.remove();
+					if (mMyLocationMarker != null) mMyLocationMarker.remove();
 					mMyLocationMarker = null;
 					// The next position received refits the camera once more.
 					mCameraLocated = false;

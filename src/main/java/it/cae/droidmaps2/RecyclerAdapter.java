@@ -168,10 +168,11 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Any failure (non-numeric sensNum, unknown element, missing alert state, bad color string) is
-     * printed, and the fields keep their previous values.
+     * Each row starts from -1 (white) colours. Any failure (non-numeric sensNum, unknown element,
+     * missing alert state, bad color string) is printed, and the colours set so far are kept.
      */
     private void CalcStateIncrColor(String str) {
+        mStateColor = mIncrementColor = mValueStateColor = -1;
         try {
             int valueAsId;
             int trendAsId;

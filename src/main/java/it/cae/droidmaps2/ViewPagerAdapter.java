@@ -12,20 +12,27 @@ public class ViewPagerAdapter  extends FragmentStateAdapter  {
 
     /**
      * Each field holds the last fragment created for its page. It is null until the pager creates
-     * that page, and it is replaced whenever the page is created again.
+     * that page, and it is replaced whenever the page is created again. A page the pager restores
+     * with a recreated activity is found by the tag it gives each page, "f" and the position.
      */
     private MapsFragment mapsFragment;
     private RecyclerViewFragment recyclerViewFragment;
+    private final FragmentManager fragmentManager;
 
     public MapsFragment getMapsFragment(){
+        if (mapsFragment == null)
+            mapsFragment = (MapsFragment) fragmentManager.findFragmentByTag("f0");
         return mapsFragment;
     }
     public RecyclerViewFragment getRecyclerViewFragment(){
+        if (recyclerViewFragment == null)
+            recyclerViewFragment = (RecyclerViewFragment) fragmentManager.findFragmentByTag("f1");
         return recyclerViewFragment;
     }
 
     public ViewPagerAdapter(FragmentManager supportFragmentManager, Lifecycle lifecycle) {
         super(supportFragmentManager,lifecycle);
+        fragmentManager = supportFragmentManager;
     }
 
     @Override

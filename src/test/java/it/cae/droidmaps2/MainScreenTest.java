@@ -30,8 +30,10 @@ import com.google.android.gms.maps.model.Marker;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -425,6 +427,7 @@ public class MainScreenTest
         {
             StandIns.dataService().delay(0);
         }
+        assertEquals("", PersistentStorage.data.getCurrentFilter());
         StandIns.clickMenu(activity, R.id.menu_refresh);
         StandIns.awaitLoaded(activity);
         assertEquals("", PersistentStorage.data.getCurrentFilter());
@@ -460,6 +463,14 @@ public class MainScreenTest
 
         StandIns.clickMenu(activity, R.id.menu_legend);
         assertEquals(View.GONE, legend.getVisibility());
+
+        // on the map only the filter button opens; a menu item closes it and leaves the sort button where it was
+        android.widget.FrameLayout.LayoutParams sort = (android.widget.FrameLayout.LayoutParams) activity.findViewById(R.id.fab_sort).getLayoutParams();
+        int right = sort.rightMargin, bottom = sort.bottomMargin;
+        activity.findViewById(R.id.fab).performClick();
+        StandIns.clickMenu(activity, R.id.menu_legend);
+        assertEquals(right, sort.rightMargin);
+        assertEquals(bottom, sort.bottomMargin);
     }
 
     @Test
@@ -644,6 +655,75 @@ public class MainScreenTest
         assertTrue(toolbar.getMenu().findItem(R.id.menu_close).isEnabled());
         StandIns.clickMenu(activity, R.id.menu_close);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void dialogsTheFrameworkRecreatesAnswerTheNewScreen()
+    {
+        StandIns.clearData();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        StandIns.awaitLoaded(activity);
+        showList(activity);
+        activity.findViewById(R.id.fab_sort).performClick();
+        activity.findViewById(R.id.fab_filter).performClick();
+        StandIns.clickMenu(activity, R.id.menu_mapview);
+        int shown = ShadowDialog.getShownDialogs().size();
+
+        controller.recreate();
+        MainActivity recreated = controller.get();
+        StandIns.awaitLoaded(recreated);
+        showList(recreated);
+        List<android.app.Dialog> dialogs = ShadowDialog.getShownDialogs();
+        AlertDialog sort = null, filter = null, mapType = null;
+        for (android.app.Dialog dialog : dialogs.subList(shown, dialogs.size()))
+        {
+            ListView items = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getListView() : null;
+            int count = items == null ? 0 : items.getAdapter().getCount();
+            if (count == 7) sort = (AlertDialog) dialog;
+            if (count == 3) filter = (AlertDialog) dialog;
+            if (count == 4) mapType = (AlertDialog) dialog;
+        }
+        shadowOf(sort).clickOnItem(1);
+        ShadowLooper.idleMainLooper();
+        assertEquals(-1, direction(rows(recreated), KEYS.get(1)));
+        shadowOf(mapType).clickOnItem(1);
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, recreated.getMapsFragment().getMap().getMapType());
+        shadowOf(filter).clickOnItem(1);
+        StandIns.awaitLoaded(recreated);
+        assertEquals(android.graphics.Color.YELLOW, ((com.google.android.material.floatingactionbutton.FloatingActionButton) recreated.findViewById(R.id.fab)).getBackgroundTintList().getDefaultColor());
+    }
+
+    @Test
+    public void aScreenDestroyedWhileLoadingEndsItsCalls() throws Exception
+    {
+        StandIns.clearData();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        StandIns.awaitLoaded(controller.get());
+        StandIns.dataService().delay(1500);
+        try
+        {
+            StandIns.clickMenu(controller.get(), R.id.menu_refresh);
+            int before = calls();
+            controller.pause().stop().destroy();
+            // the call in flight is answered; no other follows it
+            for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(10))
+                ShadowLooper.idleMainLooper();
+            assertEquals(before + 1, calls());
+        }
+        finally
+        {
+            StandIns.dataService().delay(0);
+        }
+    }
+
+    /** The data-service calls answered so far. */
+    private static int calls()
+    {
+        int calls = 0;
+        for (String operation : new String[] {"GetBasicData", "GetDataStatus", "GetSettings"})
+            calls += StandIns.dataService().requests(operation);
+        return calls;
     }
 
     @Test

@@ -83,7 +83,7 @@ public class NotificationListAdapter extends BaseAdapter {
     }
 
     private void inizializeIcon(ImageView icon, String iconString){
-        // A null category leaves the icon as it is.
+        // A null category gets the default icon as well.
         if(iconString != null){
             // Matching ignores case; any unknown category gets the default icon.
             switch(iconString.toUpperCase()){
@@ -101,5 +101,7 @@ public class NotificationListAdapter extends BaseAdapter {
                     break;
             }
         }
+        else
+            icon.setImageResource(R.drawable.icon_category_default_small);
     }
 }
