@@ -35,12 +35,17 @@ public class SelectiveJobsTest
         PersistentStorage.data.setSelectiveItems(new ArrayList<>());
     }
 
-    private static SelectiveActivity read(int elementId)
+    /** The intent that asks for a selective reading of one element. */
+    private static Intent readingOf(int elementId)
     {
         PlottedElements element = new PlottedElements();
         element.ExElements.add(Data.basicData.extendedElements.getElementByNum(elementId));
-        Intent intent = new Intent("it.cae.droidmaps2.SelectiveActivity").putExtra("it.cae.droidmaps2.PlottedElements", element);
-        SelectiveActivity activity = Robolectric.buildActivity(SelectiveActivity.class, intent).setup().get();
+        return new Intent("it.cae.droidmaps2.SelectiveActivity").putExtra("it.cae.droidmaps2.PlottedElements", element);
+    }
+
+    private static SelectiveActivity read(int elementId)
+    {
+        SelectiveActivity activity = Robolectric.buildActivity(SelectiveActivity.class, readingOf(elementId)).setup().get();
         StandIns.await(() -> activity.findViewById(R.id.progressBarGraph).getVisibility() != View.VISIBLE);
         return activity;
     }
@@ -75,10 +80,7 @@ public class SelectiveJobsTest
         // leaving before the reading arrives drops it
         StandIns.dataService().delay(1500);
         int requests = StandIns.dataService().requests("GetMeasures");
-        PlottedElements element = new PlottedElements();
-        element.ExElements.add(Data.basicData.extendedElements.getElementByNum(201));
-        Robolectric.buildActivity(SelectiveActivity.class, new Intent("it.cae.droidmaps2.SelectiveActivity").putExtra("it.cae.droidmaps2.PlottedElements", element))
-                .setup().pause().stop().destroy();
+        Robolectric.buildActivity(SelectiveActivity.class, readingOf(201)).setup().pause().stop().destroy();
         StandIns.await(() -> StandIns.dataService().requests("GetMeasures") > requests, 5000);
         StandIns.dataService().delay(0);
         Thread.sleep(500);

@@ -70,17 +70,16 @@ public class TaskRunner {
 
         @Override
         public void run() {
+            R result = null;
             try {
                 // If call() throws, the trace is printed and setDataAfterLoading gets null.
-                R result = callable.call();
-                // A task cancelled while it ran has its thread interrupted; its result is dropped.
-                if (!Thread.currentThread().isInterrupted())
-                    handler.post(new RunnableTaskForHandler<>(callable, result));
+                result = callable.call();
             } catch (Exception e) {
                 e.printStackTrace();
-                if (!Thread.currentThread().isInterrupted())
-                    handler.post(new RunnableTaskForHandler<>(callable, null));
             }
+            // A task cancelled while it ran has its thread interrupted; its result is dropped.
+            if (!Thread.currentThread().isInterrupted())
+                handler.post(new RunnableTaskForHandler<>(callable, result));
         }
     }
 
