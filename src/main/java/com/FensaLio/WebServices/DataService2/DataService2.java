@@ -148,9 +148,8 @@ public class DataService2 {
 		    	// The response wrapper holds the result as its first child. That child is cast to
 		    	// SoapObject, so a primitive result throws and is caught below.
 		    	if (result.getPropertyCount() > 0){
-		    		Object obj = (Object)result.getProperty(0);
-		    		 BasicData resultVariable = new BasicData((SoapObject)obj);
-		    		 return resultVariable;
+		    		Object obj = result.getProperty(0);
+		    		return new BasicData((SoapObject)obj);
 		    	}        
 		    } 
 		}catch (Exception e) {
@@ -237,9 +236,8 @@ public class DataService2 {
 		    }else{
 		    	SoapObject result = (SoapObject)retObj;
 		    	if (result.getPropertyCount() > 0){
-		    		Object obj = (Object)result.getProperty(0);
-		    		 VectorMeasureValue resultVariable = new VectorMeasureValue((SoapObject)obj);
-		    		 return resultVariable;
+		    		Object obj = result.getProperty(0);
+		    		return new VectorMeasureValue((SoapObject)obj);
 		    	}        
 		    } 
 		}catch (Exception e) {
@@ -320,9 +318,8 @@ public class DataService2 {
 		    }else{
 		    	SoapObject result = (SoapObject)retObj;
 		    	if (result.getPropertyCount() > 0){
-		    		Object obj = (Object)result.getProperty(0);
-		    		 VectorDataStatus resultVariable = new VectorDataStatus((SoapObject)obj);
-		    		 return resultVariable;
+		    		Object obj = result.getProperty(0);
+		    		return new VectorDataStatus((SoapObject)obj);
 		    	}        
 		    } 
 		}catch (Exception e) {
@@ -404,9 +401,8 @@ public class DataService2 {
 		    }else{
 		    	SoapObject result = (SoapObject)retObj;
 		    	if (result.getPropertyCount() > 0){
-		    		Object obj = (Object)result.getProperty(0);
-		    		 Settings resultVariable = new Settings((SoapObject)obj);
-		    		 return resultVariable;
+		    		Object obj = result.getProperty(0);
+		    		return new Settings((SoapObject)obj);
 		    	}        
 		    } 
 		}catch (Exception e) {

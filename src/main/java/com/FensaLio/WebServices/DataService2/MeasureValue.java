@@ -97,11 +97,11 @@ public class MeasureValue implements KvmSerializable{
 	    	for(i = 0; i<values.size(); i++)
 	        {
 	    		// a value vector, when present, overrides the single value
-	    		outData[i] = ((MeasValue)values.get(i)).value;
-	    		if(((MeasValue)values.get(i)).values != null)
+	    		outData[i] = values.get(i).value;
+	    		if(values.get(i).values != null)
 	    		{
 	    			// Only the first element of the vector is used.
-	    			outData[i] = ((MeasValue)values.get(i)).values.get(0).doubleValue();
+	    			outData[i] = values.get(i).values.get(0).doubleValue();
 	    		}
 	    		if(checkMissing)
 	    		{
@@ -128,7 +128,7 @@ public class MeasureValue implements KvmSerializable{
 	    	for(i = 0; i<values.size(); i++)
 	        {
 	    		// Each slot gets epoch milliseconds. A null date stops the loop at that sample.
-	    		outData[i] = ((MeasValue)values.get(i)).getDate().getTime();
+	    		outData[i] = values.get(i).getDate().getTime();
 	        }
     	}
     	catch(Exception e)

@@ -193,7 +193,7 @@ public class Station implements KvmSerializable
         // told apart from a real id of 0. The matching IdSpecified flag is read on its own and is
         // not set by the presence of "Id".
         if (innerObject.hasProperty("Id")) {
-            Object obj = (Object) innerObject.getProperty("Id");
+            Object obj = innerObject.getProperty("Id");
             // The class must be exactly SoapPrimitive because getClass().equals is used, so a
             // subclass of SoapPrimitive does not take this branch. Integer.parseInt throws
             // NumberFormatException on text it cannot read. For example, "12" gives 12, while
@@ -207,7 +207,7 @@ public class Station implements KvmSerializable
             }
         }
         if (innerObject.hasProperty("IdSpecified")) {
-            Object obj = (Object) innerObject.getProperty("IdSpecified");
+            Object obj = innerObject.getProperty("IdSpecified");
             if (obj != null && obj.getClass().equals(SoapPrimitive.class)) {
                 SoapPrimitive j = (SoapPrimitive) obj;
                 // Boolean.parseBoolean never throws. It yields true only for "true" in any letter
@@ -220,7 +220,7 @@ public class Station implements KvmSerializable
             }
         }
         if (innerObject.hasProperty("Name")) {
-            Object obj = (Object) innerObject.getProperty("Name");
+            Object obj = innerObject.getProperty("Name");
             if(obj != null && obj.getClass().equals(SoapPrimitive.class)){
                 SoapPrimitive j =(SoapPrimitive) obj;
                 // The primitive's text is taken with no trimming or conversion.
@@ -230,7 +230,7 @@ public class Station implements KvmSerializable
             }
         }
         if (innerObject.hasProperty("Disabled")) {
-            Object obj = (Object) innerObject.getProperty("Disabled");
+            Object obj = innerObject.getProperty("Disabled");
             if (obj != null && obj.getClass().equals(SoapPrimitive.class)) {
                 SoapPrimitive j = (SoapPrimitive) obj;
                 this.disabled = Boolean.parseBoolean(j.toString());
@@ -239,7 +239,7 @@ public class Station implements KvmSerializable
             }
         }
         if (innerObject.hasProperty("DisabledSpecified")) {
-            Object obj = (Object) innerObject.getProperty("DisabledSpecified");
+            Object obj = innerObject.getProperty("DisabledSpecified");
             if (obj != null && obj.getClass().equals(SoapPrimitive.class)) {
                 SoapPrimitive j = (SoapPrimitive) obj;
                 this.disabledSpecified = Boolean.parseBoolean(j.toString());
@@ -248,7 +248,7 @@ public class Station implements KvmSerializable
             }
         }
         if (innerObject.hasProperty("Gmt")) {
-            Object obj = (Object) innerObject.getProperty("Gmt");
+            Object obj = innerObject.getProperty("Gmt");
             if (obj != null && obj.getClass().equals(SoapPrimitive.class)) {
                 SoapPrimitive j = (SoapPrimitive) obj;
                 // Parsed like Id, so a fractional offset such as "1.5" throws
@@ -260,7 +260,7 @@ public class Station implements KvmSerializable
             }
         }
         if (innerObject.hasProperty("GmtSpecified")) {
-            Object obj = (Object) innerObject.getProperty("GmtSpecified");
+            Object obj = innerObject.getProperty("GmtSpecified");
             if (obj != null && obj.getClass().equals(SoapPrimitive.class)) {
                 SoapPrimitive j = (SoapPrimitive) obj;
                 this.gmtSpecified = Boolean.parseBoolean(j.toString());
@@ -269,7 +269,7 @@ public class Station implements KvmSerializable
             }
         }
         if (innerObject.hasProperty("Latitude")) {
-            Object obj = (Object) innerObject.getProperty("Latitude");
+            Object obj = innerObject.getProperty("Latitude");
             if (obj != null && obj.getClass().equals(SoapPrimitive.class)) {
                 SoapPrimitive j = (SoapPrimitive) obj;
                 // Double.parseDouble accepts decimals and exponent forms, and it ignores
@@ -282,7 +282,7 @@ public class Station implements KvmSerializable
             }
         }
         if (innerObject.hasProperty("LatitudeSpecified")) {
-            Object obj = (Object) innerObject.getProperty("LatitudeSpecified");
+            Object obj = innerObject.getProperty("LatitudeSpecified");
             if (obj != null && obj.getClass().equals(SoapPrimitive.class)) {
                 SoapPrimitive j = (SoapPrimitive) obj;
                 this.latitudeSpecified = Boolean.parseBoolean(j.toString());
@@ -291,7 +291,7 @@ public class Station implements KvmSerializable
             }
         }
         if (innerObject.hasProperty("Longitude")) {
-            Object obj = (Object) innerObject.getProperty("Longitude");
+            Object obj = innerObject.getProperty("Longitude");
             if (obj != null && obj.getClass().equals(SoapPrimitive.class)) {
                 SoapPrimitive j = (SoapPrimitive) obj;
                 // Parsed the same way as latitude.
@@ -302,7 +302,7 @@ public class Station implements KvmSerializable
             }
         }
         if (innerObject.hasProperty("LongitudeSpecified")) {
-            Object obj = (Object) innerObject.getProperty("LongitudeSpecified");
+            Object obj = innerObject.getProperty("LongitudeSpecified");
             if (obj != null && obj.getClass().equals(SoapPrimitive.class)) {
                 SoapPrimitive j = (SoapPrimitive) obj;
                 this.longitudeSpecified = Boolean.parseBoolean(j.toString());
@@ -311,7 +311,7 @@ public class Station implements KvmSerializable
             }
         }
         if (innerObject.hasProperty("Altitude")) {
-            Object obj = (Object) innerObject.getProperty("Altitude");
+            Object obj = innerObject.getProperty("Altitude");
             if (obj != null && obj.getClass().equals(SoapPrimitive.class)) {
                 SoapPrimitive j = (SoapPrimitive) obj;
                 // altitude is an int, so a decimal reading such as "120.5" throws
@@ -323,7 +323,7 @@ public class Station implements KvmSerializable
             }
         }
         if (innerObject.hasProperty("AltitudeSpecified")) {
-            Object obj = (Object) innerObject.getProperty("AltitudeSpecified");
+            Object obj = innerObject.getProperty("AltitudeSpecified");
             if (obj != null && obj.getClass().equals(SoapPrimitive.class)) {
                 SoapPrimitive j = (SoapPrimitive) obj;
                 this.altitudeSpecified = Boolean.parseBoolean(j.toString());
@@ -332,7 +332,7 @@ public class Station implements KvmSerializable
             }
         }
         if (innerObject.hasProperty("Address")) {
-            Object obj = (Object) innerObject.getProperty("Address");
+            Object obj = innerObject.getProperty("Address");
             if(obj != null && obj.getClass().equals(SoapPrimitive.class)){
                 SoapPrimitive j =(SoapPrimitive) obj;
                 this.address = j.toString();
@@ -341,7 +341,7 @@ public class Station implements KvmSerializable
             }
         }
         if (innerObject.hasProperty("Locality")) {
-            Object obj = (Object) innerObject.getProperty("Locality");
+            Object obj = innerObject.getProperty("Locality");
             if(obj != null && obj.getClass().equals(SoapPrimitive.class)){
                 SoapPrimitive j =(SoapPrimitive) obj;
                 this.locality = j.toString();
@@ -350,7 +350,7 @@ public class Station implements KvmSerializable
             }
         }
         if (innerObject.hasProperty("City")) {
-            Object obj = (Object) innerObject.getProperty("City");
+            Object obj = innerObject.getProperty("City");
             if(obj != null && obj.getClass().equals(SoapPrimitive.class)){
                 SoapPrimitive j =(SoapPrimitive) obj;
                 this.city = j.toString();
@@ -359,7 +359,7 @@ public class Station implements KvmSerializable
             }
         }
         if (innerObject.hasProperty("Province")) {
-            Object obj = (Object) innerObject.getProperty("Province");
+            Object obj = innerObject.getProperty("Province");
             if(obj != null && obj.getClass().equals(SoapPrimitive.class)){
                 SoapPrimitive j =(SoapPrimitive) obj;
                 this.province = j.toString();
@@ -368,7 +368,7 @@ public class Station implements KvmSerializable
             }
         }
         if (innerObject.hasProperty("Region")) {
-            Object obj = (Object) innerObject.getProperty("Region");
+            Object obj = innerObject.getProperty("Region");
             if(obj != null && obj.getClass().equals(SoapPrimitive.class)){
                 SoapPrimitive j =(SoapPrimitive) obj;
                 this.region = j.toString();
@@ -377,7 +377,7 @@ public class Station implements KvmSerializable
             }
         }
         if (innerObject.hasProperty("Country")) {
-            Object obj = (Object) innerObject.getProperty("Country");
+            Object obj = innerObject.getProperty("Country");
             if(obj != null && obj.getClass().equals(SoapPrimitive.class)){
                 SoapPrimitive j =(SoapPrimitive) obj;
                 this.country = j.toString();
@@ -386,7 +386,7 @@ public class Station implements KvmSerializable
             }
         }
         if (innerObject.hasProperty("Alias")) {
-            Object obj = (Object) innerObject.getProperty("Alias");
+            Object obj = innerObject.getProperty("Alias");
             if(obj != null && obj.getClass().equals(SoapPrimitive.class)){
                 SoapPrimitive j =(SoapPrimitive) obj;
                 this.alias = j.toString();
@@ -395,7 +395,7 @@ public class Station implements KvmSerializable
             }
         }
         if (innerObject.hasProperty("SubtendedBasinExtent")) {
-            Object obj = (Object) innerObject.getProperty("SubtendedBasinExtent");
+            Object obj = innerObject.getProperty("SubtendedBasinExtent");
             if (obj != null && obj.getClass().equals(SoapPrimitive.class)) {
                 SoapPrimitive j = (SoapPrimitive) obj;
                 // Parsed with Double.parseDouble like latitude, so fractional values are kept.
@@ -406,7 +406,7 @@ public class Station implements KvmSerializable
             }
         }
         if (innerObject.hasProperty("SubtendedBasinExtentSpecified")) {
-            Object obj = (Object) innerObject.getProperty("SubtendedBasinExtentSpecified");
+            Object obj = innerObject.getProperty("SubtendedBasinExtentSpecified");
             if (obj != null && obj.getClass().equals(SoapPrimitive.class)) {
                 SoapPrimitive j = (SoapPrimitive) obj;
                 this.subtendedBasinExtentSpecified = Boolean.parseBoolean(j.toString());
@@ -415,7 +415,7 @@ public class Station implements KvmSerializable
             }
         }
         if (innerObject.hasProperty("Basin")) {
-            Object obj = (Object) innerObject.getProperty("Basin");
+            Object obj = innerObject.getProperty("Basin");
             if(obj != null && obj.getClass().equals(SoapPrimitive.class)){
                 SoapPrimitive j =(SoapPrimitive) obj;
                 this.basin = j.toString();
@@ -424,7 +424,7 @@ public class Station implements KvmSerializable
             }
         }
         if (innerObject.hasProperty("River")) {
-            Object obj = (Object) innerObject.getProperty("River");
+            Object obj = innerObject.getProperty("River");
             if(obj != null && obj.getClass().equals(SoapPrimitive.class)){
                 SoapPrimitive j =(SoapPrimitive) obj;
                 this.river = j.toString();
@@ -433,7 +433,7 @@ public class Station implements KvmSerializable
             }
         }
         if (innerObject.hasProperty("AlertZone")) {
-            Object obj = (Object) innerObject.getProperty("AlertZone");
+            Object obj = innerObject.getProperty("AlertZone");
             if(obj != null && obj.getClass().equals(SoapPrimitive.class)){
                 SoapPrimitive j =(SoapPrimitive) obj;
                 this.alertZone = j.toString();
@@ -442,7 +442,7 @@ public class Station implements KvmSerializable
             }
         }
         if (innerObject.hasProperty("Owner")) {
-            Object obj = (Object) innerObject.getProperty("Owner");
+            Object obj = innerObject.getProperty("Owner");
             if(obj != null && obj.getClass().equals(SoapPrimitive.class)){
                 SoapPrimitive j =(SoapPrimitive) obj;
                 this.owner = j.toString();
@@ -451,7 +451,7 @@ public class Station implements KvmSerializable
             }
         }
         if (innerObject.hasProperty("NetOwner")) {
-            Object obj = (Object) innerObject.getProperty("NetOwner");
+            Object obj = innerObject.getProperty("NetOwner");
             if(obj != null && obj.getClass().equals(SoapPrimitive.class)){
                 SoapPrimitive j =(SoapPrimitive) obj;
                 this.netOwner = j.toString();
@@ -460,7 +460,7 @@ public class Station implements KvmSerializable
             }
         }
         if (innerObject.hasProperty("Maintainer")) {
-            Object obj = (Object) innerObject.getProperty("Maintainer");
+            Object obj = innerObject.getProperty("Maintainer");
             if(obj != null && obj.getClass().equals(SoapPrimitive.class)){
                 SoapPrimitive j =(SoapPrimitive) obj;
                 this.maintainer = j.toString();
@@ -469,7 +469,7 @@ public class Station implements KvmSerializable
             }
         }
         if (innerObject.hasProperty("BasicDataManager")) {
-            Object obj = (Object) innerObject.getProperty("BasicDataManager");
+            Object obj = innerObject.getProperty("BasicDataManager");
             if(obj != null && obj.getClass().equals(SoapPrimitive.class)){
                 SoapPrimitive j =(SoapPrimitive) obj;
                 this.basicDataManager = j.toString();

@@ -33,7 +33,7 @@ public class VectorAlert extends Vector<Alert> implements KvmSerializable, Seria
 		if(innerObject != null){
 			int limit = innerObject.getPropertyCount();
 			for(int i = 0; i < limit; i++){
-				Object obj = (Object)innerObject.getProperty(i);
+				Object obj = innerObject.getProperty(i);
 				// Only children whose class is exactly SoapObject become Alert entries. Primitive
 				// or null children are skipped, so the list can be shorter than the child count
 				// and its indexes need not match child positions.

@@ -33,7 +33,7 @@ public class VectorAlertRow extends Vector<AlertRow> implements KvmSerializable,
 		if(innerObject != null){
 			int limit = innerObject.getPropertyCount();
 			for(int i = 0; i < limit; i++){
-				Object obj = (Object)innerObject.getProperty(i);
+				Object obj = innerObject.getProperty(i);
 				// Only children whose class is exactly SoapObject become AlertRow entries. Any
 				// other child is dropped, so list indexes may differ from child positions.
 				if(obj != null && obj.getClass().equals(SoapObject.class)){

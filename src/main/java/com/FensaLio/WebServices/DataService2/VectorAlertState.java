@@ -32,7 +32,7 @@ public class VectorAlertState extends Vector<AlertState> implements KvmSerializa
 		if(innerObject != null){
 			int limit = innerObject.getPropertyCount();
 			for(int i = 0; i < limit; i++){
-				Object obj = (Object)innerObject.getProperty(i);
+				Object obj = innerObject.getProperty(i);
 				// Only children whose class is exactly SoapObject become AlertState entries.
 				// Primitives and null children are skipped, so the size can be below
 				// getPropertyCount() of the input.

@@ -34,7 +34,7 @@ public class VectorBasicDataType extends Vector<BasicDataType> implements KvmSer
 		if(innerObject != null){
 			int limit = innerObject.getPropertyCount();
 			for(int i = 0; i < limit; i++){
-				Object obj = (Object)innerObject.getProperty(i);
+				Object obj = innerObject.getProperty(i);
 				// Only children whose class is exactly SoapObject are converted. Any other child
 				// is skipped, so indexes need not match child positions.
 				if(obj != null && obj.getClass().equals(SoapObject.class)){

@@ -32,7 +32,7 @@ public class VectorCustomFilters extends Vector<CustomFilter> implements KvmSeri
 		if(innerObject != null){
 			int limit = innerObject.getPropertyCount();
 			for(int i = 0; i < limit; i++){
-				Object obj = (Object)innerObject.getProperty(i);
+				Object obj = innerObject.getProperty(i);
 				// Only children whose class is exactly SoapObject become CustomFilter entries.
 				// Other children are dropped, so list indexes may differ from child positions.
 				if(obj != null && obj.getClass().equals(SoapObject.class)){

@@ -49,7 +49,7 @@ public class VectorDataStatus  implements Iterable<DataStatus>, KvmSerializable,
 		if(innerObject != null){
 			int limit = innerObject.getPropertyCount();
 			for(int i = 0; i < limit; i++){
-				Object obj = (Object)innerObject.getProperty(i);
+				Object obj = innerObject.getProperty(i);
 				// Only children whose class is exactly SoapObject become DataStatus entries.
 				// Others are skipped, so indexes may differ from child positions.
 				if(obj != null && obj.getClass().equals(SoapObject.class)){
