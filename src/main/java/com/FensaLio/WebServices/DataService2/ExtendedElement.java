@@ -71,7 +71,7 @@ public class ExtendedElement implements KvmSerializable, Comparable<ExtendedElem
 	 * Static, so it is shared by every instance: setOrder changes how every list of these elements
 	 * sorts, not just one.
 	 */
-	public static int orderBy = 0;
+	public static int orderBy = ORDER_BY_NUMBER;
 	
 	
 	public ExtendedElement() { }

@@ -13,6 +13,6 @@ public interface IFensaLioEvents
 
     void FensaLioStartedRequest();
 
-    void FensaLioFinished(String methodName, Object ReturnEk);
+    void FensaLioFinished(String methodName, Object result);
 
 }

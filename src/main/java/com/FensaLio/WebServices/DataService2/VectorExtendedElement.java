@@ -73,8 +73,7 @@ public class VectorExtendedElement extends Vector<ExtendedElement> implements Kv
 	
 	public void sortByStatName()
 	{
-		// order 1 sorts by stat name
-		ExtendedElement.setOrder(1);
+		ExtendedElement.setOrder(ExtendedElement.ORDER_BY_NAME);
 		// Uses ExtendedElement's natural ordering, so the setOrder call must come first.
 		Collections.sort(this);
 	}
