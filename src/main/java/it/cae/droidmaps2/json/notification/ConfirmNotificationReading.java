@@ -12,6 +12,7 @@ import it.cae.droidmaps2.R;
 import it.cae.droidmaps2.model.DTO.ErrorResponseDTO;
 import it.cae.droidmaps2.model.DTO.NotificationAPIResponse;
 import it.cae.droidmaps2.persistance.BaseTask;
+import it.cae.droidmaps2.persistance.CostantiPersistenza;
 import it.cae.droidmaps2.proxy.IWSUpdateListener;
 import it.cae.droidmaps2.util.InputStreamConverter;
 
@@ -64,7 +65,7 @@ public class ConfirmNotificationReading extends BaseTask<NotificationAPIResponse
 		try 
 		{
 			// requestID is appended as-is, so it must already be usable as a URL path segment.
-			URL url = new URL(sentryUrl + "/api/Notifications/confirm/" + requestID);
+			URL url = new URL(sentryUrl + CostantiPersistenza.confirmNotificationReading + "/" + requestID);
 			
 			Log.d(TAG, "Url: " + url);
 			

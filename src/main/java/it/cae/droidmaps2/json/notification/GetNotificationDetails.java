@@ -13,6 +13,7 @@ import it.cae.droidmaps2.model.DTO.ErrorResponseDTO;
 import it.cae.droidmaps2.model.DTO.NotificationAPIResponse;
 import it.cae.droidmaps2.model.DTO.NotificationDTO;
 import it.cae.droidmaps2.persistance.BaseTask;
+import it.cae.droidmaps2.persistance.CostantiPersistenza;
 import it.cae.droidmaps2.proxy.IWSUpdateListener;
 import it.cae.droidmaps2.util.InputStreamConverter;
 
@@ -67,7 +68,7 @@ public class GetNotificationDetails extends BaseTask<NotificationAPIResponse<Not
 			// The server picks the text language from this tag, for example it_IT gives "it-IT".
 			String params = "language=" + getLanguageCode();
 			
-			URL url = new URL(sentryUrl + "/api/Notifications/" + requestID + "?" + params);
+			URL url = new URL(sentryUrl + CostantiPersistenza.getNotificationDetails + "/" + requestID + "?" + params);
 			
 			Log.d(TAG, "Url: " + url);
 			

@@ -18,6 +18,7 @@ import it.cae.droidmaps2.model.DTO.ErrorResponseDTO;
 import it.cae.droidmaps2.model.DTO.NotificationAPIResponse;
 import it.cae.droidmaps2.model.DTO.NotificationDTO;
 import it.cae.droidmaps2.persistance.BaseTask;
+import it.cae.droidmaps2.persistance.CostantiPersistenza;
 import it.cae.droidmaps2.persistance.DAOMockNotification;
 import it.cae.droidmaps2.proxy.IWSUpdateListener;
 import it.cae.droidmaps2.util.InputStreamConverter;
@@ -85,7 +86,7 @@ public class GetNotificationHistory  extends BaseTask<NotificationAPIResponse<Li
             // The inner try separates network failures from serialization failures, although both
             // are handled the same way.
             try {
-                final URL url = new URL(sentryUrl  + "/api/Notifications");
+                final URL url = new URL(sentryUrl + CostantiPersistenza.getNotificationHistory);
                 Log.d(TAG, "Url: " + url);
                 if (isHTTPS()) {
                     Log.d(TAG, "Call HTTPS");

@@ -14,6 +14,7 @@ import it.cae.droidmaps2.model.DTO.ConfigurationDTO;
 import it.cae.droidmaps2.model.DTO.ErrorResponseDTO;
 import it.cae.droidmaps2.model.DTO.NotificationAPIResponse;
 import it.cae.droidmaps2.persistance.BaseTask;
+import it.cae.droidmaps2.persistance.CostantiPersistenza;
 import it.cae.droidmaps2.proxy.IWSUpdateListener;
 import it.cae.droidmaps2.util.InputStreamConverter;
 
@@ -72,7 +73,7 @@ public class SubscribeNotificationService extends BaseTask<NotificationAPIRespon
             Log.d(TAG, "ConfigurationDTO: " + configurationDTO);
             final JSONObject configurationJSONObject = JSerialize(configurationDTO);
             try {
-                final URL url = new URL(sentryUrl + "/api/Notifications/subscribe");
+                final URL url = new URL(sentryUrl + CostantiPersistenza.subscribe);
                 Log.d(TAG, "Url: " + url.toString());
                 if (isHTTPS()) {
                     Log.d(TAG, "Call HTTPS");

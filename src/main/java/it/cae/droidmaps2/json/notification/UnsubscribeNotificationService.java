@@ -14,6 +14,7 @@ import it.cae.droidmaps2.model.DTO.ConfigurationDTO;
 import it.cae.droidmaps2.model.DTO.ErrorResponseDTO;
 import it.cae.droidmaps2.model.DTO.NotificationAPIResponse;
 import it.cae.droidmaps2.persistance.BaseTask;
+import it.cae.droidmaps2.persistance.CostantiPersistenza;
 import it.cae.droidmaps2.proxy.IWSUpdateListener;
 import it.cae.droidmaps2.util.InputStreamConverter;
 
@@ -85,7 +86,7 @@ public class UnsubscribeNotificationService extends BaseTask<NotificationAPIResp
             JSONObject postDataParams = JSerialize(configurationDTO);
 
             try {
-                URL url = new URL(sentryUrl + "/api/Notifications/unsubscribe");
+                URL url = new URL(sentryUrl + CostantiPersistenza.unsubscribe);
                 Log.d(TAG, "Url: " + url);
 
                 if (isHTTPS()) {
