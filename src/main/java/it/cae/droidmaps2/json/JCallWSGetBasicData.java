@@ -197,8 +197,7 @@ public class JCallWSGetBasicData extends CallWSGetBasicData {
     }
 
     private String webInvokeIS(String method, Object data) throws Exception {
-        JSONObject json = new JSONObject();
-        json = JSerialize(data);
+        JSONObject json = JSerialize(data);
 
         return webInvokeIS(method, json.toString(), "application/json");
     }

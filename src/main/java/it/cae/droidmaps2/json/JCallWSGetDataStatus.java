@@ -187,8 +187,7 @@ public class JCallWSGetDataStatus extends CallWSGetDataStatus {
     }
 
     private String webInvokeIS(String method, Object data) throws Exception {
-        JSONObject json = new JSONObject();
-        json = JSerialize(data);
+        JSONObject json = JSerialize(data);
 
         return webInvokeIS(method, json.toString(), "application/json");
     }

@@ -1,6 +1,5 @@
 package it.cae.droidmaps2.soap;
 
-import android.content.res.Resources;
 import android.util.Log;
 
 import com.FensaLio.WebServices.DataService2.BasicData;
@@ -10,7 +9,6 @@ import com.FensaLio.WebServices.DataService2.VectorString;
 
 import it.cae.droidmaps2.MainActivity;
 import it.cae.droidmaps2.PersistentData;
-import it.cae.droidmaps2.json.JCallWSGetBasicData;
 import it.cae.droidmaps2.proxy.CallWSGetBasicData;
 import it.cae.droidmaps2.proxy.IWSUpdateListener;
 import it.cae.droidmaps2.util.AuthenticationUtils;
@@ -32,7 +30,7 @@ import org.ksoap2.transport.HttpTransportSE;
  * setDataAfterLoading() or onCancel() reports the outcome to the listener.
  */
 public class KCallWSGetBasicData extends CallWSGetBasicData {
-    public static final String TAG = JCallWSGetBasicData.class.getName();
+    public static final String TAG = KCallWSGetBasicData.class.getName();
     private static final int PORT = 3306;
     private String mDescription ="";
     private String mButlerName;
@@ -109,7 +107,6 @@ public class KCallWSGetBasicData extends CallWSGetBasicData {
         pbasicDataTypes.setValue(basicDataTypes);
         pbasicDataTypes.setType(basicDataTypes.getClass());
         request.addProperty(pbasicDataTypes);
-        Locale locale = Resources.getSystem().getConfiguration().locale;
         String language = Locale.getDefault().getLanguage();
         String country = Locale.getDefault().getCountry().toLowerCase();
         // Every English locale is sent as "en-us". Other locales use their own country in lower
@@ -140,12 +137,12 @@ public class KCallWSGetBasicData extends CallWSGetBasicData {
         // Date and double values are written and parsed through these marshals.
         MarshalDate dateMarshal = new MarshalDate();
         dateMarshal.register(envelope);
-        MarshalDouble floatMarshal = new MarshalDouble();
-        floatMarshal.register(envelope);
+        MarshalDouble doubleMarshal = new MarshalDouble();
+        doubleMarshal.register(envelope);
         // Maps the element names to their classes so ksoap2 can serialize these complex values in
         // their namespaces.
-        envelope.addMapping("http://schemas.microsoft.com/2003/10/Serialization/Arrays","basicDataTypes" , new VectorString().getClass());
-        envelope.addMapping("http://schemas.datacontract.org/2004/07/DataServiceTypes","filterBy" , new FilterBy().getClass());
+        envelope.addMapping("http://schemas.microsoft.com/2003/10/Serialization/Arrays","basicDataTypes" , VectorString.class);
+        envelope.addMapping("http://schemas.datacontract.org/2004/07/DataServiceTypes","filterBy" , FilterBy.class);
         HttpTransportSE androidHttpTransport = HttpTransportSEGzipFactory.createHttpTransportSEGzip(mServiceName,mCompression);
         try {
             List<HeaderProperty> headerPropertyList = new ArrayList<HeaderProperty>();

@@ -114,8 +114,8 @@ public class KCallWSGetDataStatus extends CallWSGetDataStatus {
         // Date and double values are written and parsed through these marshals.
         MarshalDate dateMarshal = new MarshalDate();
         dateMarshal.register(envelope);
-        MarshalDouble floatMarshal = new MarshalDouble();
-        floatMarshal.register(envelope);
+        MarshalDouble doubleMarshal = new MarshalDouble();
+        doubleMarshal.register(envelope);
 
         HttpTransportSE httpTransport = HttpTransportSEGzipFactory.createHttpTransportSEGzip(mServiceName,mCompression);
         try {

@@ -132,11 +132,11 @@ public class KCallWSGetMeasures extends CallWSGetMeasures {
         envelope.setOutputSoapObject(request);
         MarshalDate dateMarshal = new MarshalDate();
         dateMarshal.register(envelope);
-        MarshalDouble floatMarshal = new MarshalDouble();
-        floatMarshal.register(envelope);
+        MarshalDouble doubleMarshal = new MarshalDouble();
+        doubleMarshal.register(envelope);
         // Maps the "dataInfo" element to VectorMeasInfo so the list serializes in the
         // data-contract namespace.
-        envelope.addMapping("http://schemas.datacontract.org/2004/07/DataServiceTypes", "dataInfo", new VectorMeasInfo().getClass());
+        envelope.addMapping("http://schemas.datacontract.org/2004/07/DataServiceTypes", "dataInfo", VectorMeasInfo.class);
 
         HttpTransportSE httpTransport = HttpTransportSEGzipFactory.createHttpTransportSEGzip(mServiceName,mCompression);
         try {

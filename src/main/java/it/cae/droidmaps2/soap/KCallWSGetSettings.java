@@ -164,7 +164,7 @@ public class KCallWSGetSettings extends CallWSGetSettings {
 				
 		// Maps settingTypes in the Arrays serialization namespace to VectorString, so the array is
 		// read and written as that type.
-		envelope.addMapping("http://schemas.microsoft.com/2003/10/Serialization/Arrays", "settingTypes", new VectorString().getClass());
+		envelope.addMapping("http://schemas.microsoft.com/2003/10/Serialization/Arrays", "settingTypes", VectorString.class);
 		
 		HttpTransportSE androidHttpTransport = HttpTransportSEGzipFactory.createHttpTransportSEGzip(mServiceName,mCompression);
 
