@@ -32,7 +32,6 @@ import com.FensaLio.WebServices.DataService2.Alert;
 import com.FensaLio.WebServices.DataService2.AlertRow;
 import com.FensaLio.WebServices.DataService2.ExtendedElement;
 import com.FensaLio.WebServices.DataService2.MeasInfo;
-import com.FensaLio.WebServices.DataService2.MeasureValue;
 import com.FensaLio.WebServices.DataService2.Settings;
 import com.FensaLio.WebServices.DataService2.VectorAlertRow;
 import com.FensaLio.WebServices.DataService2.VectorMeasureValue;
@@ -279,10 +278,10 @@ public class PlotActivity extends AppCompatActivity implements OnChartGestureLis
                 // alerts only leave mAlertRows null and the plot still loads.
                 mWSGetSettings.setIWSUpdateListener((iResult, bCompleted) -> {
                     if(iResult != null) {
-                       Settings myCurrenSettings = (Settings)iResult;
+                       Settings myCurrentSettings = (Settings)iResult;
 
-                       if(myCurrenSettings.alerts != null && myCurrenSettings.alerts.size() > 0) {
-                           Alert firstAlert = (Alert) myCurrenSettings.alerts.get(0);
+                       if(myCurrentSettings.alerts != null && myCurrentSettings.alerts.size() > 0) {
+                           Alert firstAlert = myCurrentSettings.alerts.get(0);
                            mAlertRows = firstAlert.alertRows;
                        }
                     }
@@ -445,7 +444,7 @@ public class PlotActivity extends AppCompatActivity implements OnChartGestureLis
 
                 // Ends the activity when every returned series is empty: one entry without values,
                 // or two entries both without values. A series with data keeps the plot.
-                if (myVectorMeasureValue.getPropertyCount() == 1 && ((MeasureValue)myVectorMeasureValue.get(0)).values.size() == 0 || myVectorMeasureValue.getPropertyCount() == 2 && ((MeasureValue)myVectorMeasureValue.get(0)).values.size() == 0 && ((MeasureValue)myVectorMeasureValue.get(1)).values.size() == 0)
+                if (myVectorMeasureValue.getPropertyCount() == 1 && myVectorMeasureValue.get(0).values.size() == 0 || myVectorMeasureValue.getPropertyCount() == 2 && myVectorMeasureValue.get(0).values.size() == 0 && myVectorMeasureValue.get(1).values.size() == 0)
                 {
                     AlertDialog builder = new AlertDialog.Builder(PlotActivity.this).create();
                     builder.setTitle(R.string.app_name);
@@ -826,14 +825,14 @@ public class PlotActivity extends AppCompatActivity implements OnChartGestureLis
                         yMarkerWasAdded = true;
 
                         if(mTwoExElementsArray.data.get(position).value1 != null) {
-                            PlotActivity.this.yMarker = new LimitLine((float) mTwoExElementsArray.data.get(position).value1.floatValue(), "");
+                            PlotActivity.this.yMarker = new LimitLine(mTwoExElementsArray.data.get(position).value1.floatValue(), "");
                             PlotActivity.this.yMarker .setLineWidth(3f);
                             PlotActivity.this.yMarker.setLineColor(Color.RED);
                             PlotActivity.this.yMarker.enableDashedLine(10f, 10f, 0f);
                             mChart.getAxisLeft().addLimitLine(PlotActivity.this.yMarker);
                         } else {
                             if(mTwoExElementsArray.data.get(position).value2 != null) {
-                                PlotActivity.this.yMarker = new LimitLine((float) mTwoExElementsArray.data.get(position).value2.floatValue(), "");
+                                PlotActivity.this.yMarker = new LimitLine(mTwoExElementsArray.data.get(position).value2.floatValue(), "");
                                 PlotActivity.this.yMarker .setLineWidth(3f);
                                 PlotActivity.this.yMarker.setLineColor(Color.RED);
                                 PlotActivity.this.yMarker.enableDashedLine(10f, 10f, 0f);
@@ -843,14 +842,14 @@ public class PlotActivity extends AppCompatActivity implements OnChartGestureLis
                     } else {
 
                         if(mTwoExElementsArray.data.get(position).value1 != null) {
-                            yMarkerPosition = (float) mTwoExElementsArray.data.get(position).value1.floatValue();
+                            yMarkerPosition = mTwoExElementsArray.data.get(position).value1.floatValue();
                             currYMarker = new LimitLine((float)yMarkerPosition, "");
                             currYMarker.setLineWidth(3f);
                             currYMarker.setLineColor(Color.RED);
                             currYMarker.enableDashedLine(10f, 10f, 0f);
                         } else {
                             if(mTwoExElementsArray.data.get(position).value2 != null) {
-                                yMarkerPosition = (float) mTwoExElementsArray.data.get(position).value2.floatValue();
+                                yMarkerPosition = mTwoExElementsArray.data.get(position).value2.floatValue();
                                 currYMarker = new LimitLine((float)yMarkerPosition, "");
                                 currYMarker.setLineWidth(3f);
                                 currYMarker.setLineColor(Color.RED);
@@ -1420,9 +1419,9 @@ public class PlotActivity extends AppCompatActivity implements OnChartGestureLis
         }
         return true;
     }
-    private void fillPlotArraysFromMeasureValues(Object ofillPlotArraysFromMeasureValues)
+    private void fillPlotArraysFromMeasureValues(Object measureValues)
     {
-        VectorMeasureValue myVectorMeasureValue = (VectorMeasureValue)ofillPlotArraysFromMeasureValues;
+        VectorMeasureValue myVectorMeasureValue = (VectorMeasureValue)measureValues;
 
         Number[] dateMeas1 = null, dateMeas2 = null;
         Number[] valueMeas1 = null, valueMeas2 = null;
@@ -1433,7 +1432,7 @@ public class PlotActivity extends AppCompatActivity implements OnChartGestureLis
 
         // An empty response or a missing value list gives zero-length arrays and null dates for
         // the first series rather than failing.
-        if (myVectorMeasureValue.size() <= 0 || ((MeasureValue)myVectorMeasureValue.get(0)).values == null)
+        if (myVectorMeasureValue.size() <= 0 || myVectorMeasureValue.get(0).values == null)
         {
             iLen1 = 0;
             dataDateStart1 = null;
@@ -1441,9 +1440,9 @@ public class PlotActivity extends AppCompatActivity implements OnChartGestureLis
         }
         else
         {
-            iLen1 = (((MeasureValue)myVectorMeasureValue.get(0)).values).size();
-            dataDateStart1 = ((MeasureValue)myVectorMeasureValue.get(0)).dataInfo.dateStart;
-            dataDateEnd1 = ((MeasureValue)myVectorMeasureValue.get(0)).dataInfo.dateEnd;
+            iLen1 = myVectorMeasureValue.get(0).values.size();
+            dataDateStart1 = myVectorMeasureValue.get(0).dataInfo.dateStart;
+            dataDateEnd1 = myVectorMeasureValue.get(0).dataInfo.dateEnd;
         }
 
         valueMeas1 = new Number[iLen1];
@@ -1458,8 +1457,8 @@ public class PlotActivity extends AppCompatActivity implements OnChartGestureLis
         }
         else
         {
-            if(((MeasureValue)myVectorMeasureValue.get(1)).values != null)
-                iLen2 =  (((MeasureValue)myVectorMeasureValue.get(1)).values).size();
+            if(myVectorMeasureValue.get(1).values != null)
+                iLen2 =  myVectorMeasureValue.get(1).values.size();
             else
                 iLen2 = 0;
             valueMeas2 = new Number[iLen2];

@@ -20,7 +20,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import com.FensaLio.WebServices.DataService2.MeasValue;
 import com.FensaLio.WebServices.DataService2.MeasureValue;
 import com.FensaLio.WebServices.DataService2.VectorMeasureValue;
 
@@ -299,7 +298,7 @@ public class SelectiveActivity extends AppCompatActivity {
         ArrayList<SelectiveItem> listItems = new ArrayList<>();
         for (MeasureValue measure : measureValues) {
             Date date = measure.values.get(0).getDate();
-            double value = ((MeasValue) measure.values.get(0)).value;
+            double value = measure.values.get(0).value;
             listItems.add(new SelectiveItem(date, value,
                     mElements.ExElements.get(0).measUnitName,
                     mElements.ExElements.get(0).stationName,

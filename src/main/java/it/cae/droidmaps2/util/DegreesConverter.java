@@ -169,7 +169,7 @@ public class DegreesConverter {
         double MM, SS;
 
         GG = (int) (Value / 10000.0);
-        MM = (((double) (Value / 10000.0)) - GG) * 60.0;
+        MM = ((Value / 10000.0) - GG) * 60.0;
         Result = (int) MM;
         SS = (MM - Result) * 60.0;
 
