@@ -64,7 +64,7 @@ public class Application extends android.app.Application
         Gson gson = new Gson();
         SharedPreferences.Editor prefsEditor = sharedpref.edit();
         String jsonString = gson.toJson(isDebugMode);
-        prefsEditor.putString("IS_DEBUG_MODE",jsonString);
+        prefsEditor.putString(Costanti.IS_DEBUG_MODE,jsonString);
         prefsEditor.commit();
     }
 
@@ -76,7 +76,7 @@ public class Application extends android.app.Application
     {
         SharedPreferences sharedpref = PreferenceManager.getDefaultSharedPreferences(Application.getInstance().getApplicationContext());
         Gson gson = new Gson();
-        String jsonStringPrev = sharedpref.getString("IS_DEBUG_MODE",null);
+        String jsonStringPrev = sharedpref.getString(Costanti.IS_DEBUG_MODE,null);
         Type type = new TypeToken<Boolean>() {}.getType();
         return (Boolean) gson.fromJson(jsonStringPrev,type);
     }
@@ -185,7 +185,7 @@ public class Application extends android.app.Application
         SharedPreferences.Editor prefsEditor = sharedpref.edit();
         // A null token is stored as the text "null".
         String jsonString = gson.toJson(token);
-        prefsEditor.putString("FIREBASE_TOKEN",jsonString);
+        prefsEditor.putString(Costanti.FIREBASE_TOKEN,jsonString);
         prefsEditor.commit();
     }
 

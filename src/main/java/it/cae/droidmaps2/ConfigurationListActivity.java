@@ -403,7 +403,7 @@ public class ConfigurationListActivity extends AppCompatActivity {
     private String getFirebaseToken() {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(Application.getInstance().getApplicationContext());
         Gson gson = new Gson();
-        String json = sharedPreferences.getString("FIREBASE_TOKEN", null);
+        String json = sharedPreferences.getString(Costanti.FIREBASE_TOKEN, null);
         return gson.fromJson(json, new TypeToken<String>() {
         }.getType());
     }
@@ -504,7 +504,7 @@ public class ConfigurationListActivity extends AppCompatActivity {
                         // Editing the active configuration goes through the launcher that
                         // re-applies it, and tells the editor so.
                         if (allData.get(position).get("configName").equals(PersistentStorage.data.getName())) {
-                            iPref.putExtra("IS_EDITING_ACTIVE_CONFIGURATION", true);
+                            iPref.putExtra(Costanti.IS_EDITING_ACTIVE_CONFIGURATION, true);
                             requestCurrentOptionsLauncher.launch(iPref);
                         } else {
                             requestOptionsLauncher.launch(iPref);

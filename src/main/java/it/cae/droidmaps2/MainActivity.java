@@ -446,7 +446,7 @@ public class MainActivity extends AppCompatActivity
         String storedToken = null;
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         Gson gson = new Gson();
-        String jsonFirebaseToken = sharedPreferences.getString("FIREBASE_TOKEN", null);
+        String jsonFirebaseToken = sharedPreferences.getString(Costanti.FIREBASE_TOKEN, null);
         if (jsonFirebaseToken != null)
         {
             Type type = new TypeToken<String>()
@@ -1718,9 +1718,9 @@ public class MainActivity extends AppCompatActivity
         else
         {
             // getString then returns null, which the check above treats as no request.
-            intent.putExtra("RequestID", (String) null);
+            intent.putExtra(Costanti.NOTIFICATION_REQUEST_ID, (String) null);
             Intent detailsIntent = new Intent(this, NotificationDetailsActivity.class);
-            detailsIntent.putExtra("RequestID", notificationRequestID);
+            detailsIntent.putExtra(Costanti.NOTIFICATION_REQUEST_ID, notificationRequestID);
             startActivity(detailsIntent);
         }
     }
@@ -1734,7 +1734,7 @@ public class MainActivity extends AppCompatActivity
         if (bundle != null)
         {
 
-            notificationRequestID = bundle.getString("RequestID");
+            notificationRequestID = bundle.getString(Costanti.NOTIFICATION_REQUEST_ID);
             Log.d(TAG, "NotificationRequestID: " + notificationRequestID);
         }
         else

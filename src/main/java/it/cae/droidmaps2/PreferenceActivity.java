@@ -731,7 +731,7 @@ public class PreferenceActivity extends AppCompatActivity {
             if (this.getActivity() != null) {
                 Bundle bundle = this.getActivity().getIntent().getExtras();
                 if (bundle != null)
-                    return bundle.getBoolean("IS_EDITING_ACTIVE_CONFIGURATION");
+                    return bundle.getBoolean(Costanti.IS_EDITING_ACTIVE_CONFIGURATION);
                 else {
                     Log.e(TAG, "bundle == null");
                     return false;
@@ -849,7 +849,7 @@ public class PreferenceActivity extends AppCompatActivity {
             final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(appContext);
             final Gson gson = new Gson();
 
-            return gson.fromJson(sharedPreferences.getString("FIREBASE_TOKEN", null), new TypeToken<String>() {
+            return gson.fromJson(sharedPreferences.getString(Costanti.FIREBASE_TOKEN, null), new TypeToken<String>() {
             }.getType());
         }
 

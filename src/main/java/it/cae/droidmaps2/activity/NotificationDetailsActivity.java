@@ -18,6 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
+import it.cae.droidmaps2.Costanti;
 import it.cae.droidmaps2.PersistentStorage;
 import it.cae.droidmaps2.R;
 import it.cae.droidmaps2.fragment.NotificationDetailsFragment;
@@ -117,7 +118,7 @@ public class NotificationDetailsActivity extends AppCompatActivity {
         Bundle bundle = getIntent().getExtras();
         if(bundle != null) {
             // getBoolean yields false when the key is absent.
-            returnValue = bundle.getBoolean("IS_STANDARD_NOTIFICATION_FLOW");
+            returnValue = bundle.getBoolean(Costanti.IS_STANDARD_NOTIFICATION_FLOW);
             Log.d(TAG,"isStandardNotificationFlow: " + returnValue);
         }else
             Log.e(TAG, "bundle == null");
@@ -129,7 +130,7 @@ public class NotificationDetailsActivity extends AppCompatActivity {
         Bundle bundle = getIntent().getExtras();
         if(bundle != null) {
             // Null when the key is absent; the caller treats that as "nothing to confirm".
-            notificationRequestID = bundle.getString("RequestID");
+            notificationRequestID = bundle.getString(Costanti.NOTIFICATION_REQUEST_ID);
             Log.d(TAG,"notificationRequestID: " + notificationRequestID);
         }else
             Log.e(TAG, "bundle == null");

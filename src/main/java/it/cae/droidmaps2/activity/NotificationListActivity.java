@@ -12,6 +12,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import it.cae.droidmaps2.Costanti;
 import it.cae.droidmaps2.R;
 import it.cae.droidmaps2.fragment.NotificationListFragment;
 
@@ -65,8 +66,8 @@ public class NotificationListActivity extends AppCompatActivity {
         Intent notificationDetailsIntent = new Intent(NotificationListActivity.this, NotificationDetailsActivity.class);
         // Marks this as the standard flow, so the details screen does not send a reading
         // confirmation. These key strings must match the ones the details activity reads.
-        notificationDetailsIntent.putExtra("IS_STANDARD_NOTIFICATION_FLOW", true);
-        notificationDetailsIntent.putExtra("RequestID", notificationRequestID);
+        notificationDetailsIntent.putExtra(Costanti.IS_STANDARD_NOTIFICATION_FLOW, true);
+        notificationDetailsIntent.putExtra(Costanti.NOTIFICATION_REQUEST_ID, notificationRequestID);
         startActivity(notificationDetailsIntent);
     }
 

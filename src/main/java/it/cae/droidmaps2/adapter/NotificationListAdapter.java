@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import it.cae.droidmaps2.Costanti;
 import it.cae.droidmaps2.R;
 import it.cae.droidmaps2.model.DTO.NotificationDTO;
 import it.cae.droidmaps2.util.DateConverter;
@@ -87,13 +88,13 @@ public class NotificationListAdapter extends BaseAdapter {
         if(iconString != null){
             // Matching ignores case; any unknown category gets the default icon.
             switch(iconString.toUpperCase()){
-                case "GEO":
+                case Costanti.GEO:
                     icon.setImageResource(R.drawable.icon_category_landslide_small);
                     break;
-                case "MET":
+                case Costanti.MET:
                     icon.setImageResource(R.drawable.icon_category_weather_small);
                     break;
-                case "FIRE":
+                case Costanti.FIRE:
                     icon.setImageResource(R.drawable.icon_category_fire_small);
                     break;
                 default:

@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import it.cae.droidmaps2.Application;
+import it.cae.droidmaps2.Costanti;
 import it.cae.droidmaps2.PersistentStorage;
 import it.cae.droidmaps2.R;
 import it.cae.droidmaps2.activity.NotificationListActivity;
@@ -75,7 +76,7 @@ public class NotificationListController {
             Gson gson = new Gson();
             // The key must match the one written in saveNotificationList. It returns null when
             // nothing has been saved yet.
-            String json = sh_Pref.getString("NOTIFICATIONS_LIST", null);
+            String json = sh_Pref.getString(Costanti.NOTIFICATIONS_LIST, null);
             // The TypeToken keeps the element type, so Gson builds NotificationDTO objects instead
             // of generic maps.
             Type type = new TypeToken<List<NotificationDTO>>() {}.getType();
@@ -204,7 +205,7 @@ public class NotificationListController {
         SharedPreferences.Editor prefsEditor = prefs.edit();
         Gson gson = new Gson();
         String json = gson.toJson(notificationList);
-        prefsEditor.putString("NOTIFICATIONS_LIST", json);
+        prefsEditor.putString(Costanti.NOTIFICATIONS_LIST, json);
         // commit writes synchronously, so the list is on disk before the fragment shows it. Its
         // boolean result is not checked.
         prefsEditor.commit();

@@ -38,6 +38,7 @@ import com.google.android.gms.maps.model.PolygonOptions;
 import com.google.maps.android.SphericalUtil;
 
 import it.cae.droidmaps2.Application;
+import it.cae.droidmaps2.Costanti;
 import it.cae.droidmaps2.R;
 import it.cae.droidmaps2.controller.NotificationDetailsController;
 import it.cae.droidmaps2.model.DTO.AreaColor;
@@ -274,13 +275,13 @@ public class NotificationDetailsFragment extends Fragment implements OnMapReadyC
 		{
 			switch(category.toUpperCase())
 			{
-				case "MET":
+				case Costanti.MET:
 					return new AreaColor(ContextCompat.getColor(context, R.color.met_category_blue_stroke), ContextCompat.getColor(context, R.color.met_category_blue_fill));
 
-				case "FIRE":
+				case Costanti.FIRE:
 					return new AreaColor(ContextCompat.getColor(context, R.color.fire_category_red_stroke), ContextCompat.getColor(context, R.color.fire_category_red_fill));
 
-				case "GEO":
+				case Costanti.GEO:
 					return new AreaColor(ContextCompat.getColor(context, R.color.geo_category_grey_stroke), ContextCompat.getColor(context, R.color.geo_category_grey_fill));
 
 				default:
@@ -576,7 +577,7 @@ public class NotificationDetailsFragment extends Fragment implements OnMapReadyC
 			if(bundle != null)
 			{
 				// The key "RequestID" must match the extra put by whoever starts the activity.
-				final String notificationRequestID = bundle.getString("RequestID");
+				final String notificationRequestID = bundle.getString(Costanti.NOTIFICATION_REQUEST_ID);
 
 				Log.d(TAG, "notificationRequestID: " + notificationRequestID);
 
@@ -669,15 +670,15 @@ public class NotificationDetailsFragment extends Fragment implements OnMapReadyC
 			switch (category.toUpperCase())
 			{
 
-				case "MET":
+				case Costanti.MET:
                     icon.setImageResource(R.drawable.icon_category_weather_medium);
 					break;
 
-				case "FIRE":
+				case Costanti.FIRE:
                     icon.setImageResource(R.drawable.icon_category_fire_medium);
 					break;
 
-				case "GEO":
+				case Costanti.GEO:
                     icon.setImageResource(R.drawable.icon_category_landslide_medium);
 					break;
 

@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import it.cae.droidmaps2.Application;
+import it.cae.droidmaps2.Costanti;
 import it.cae.droidmaps2.model.DTO.AreaDTO;
 import it.cae.droidmaps2.model.DTO.CircleDTO;
 import it.cae.droidmaps2.model.DTO.ConfigurationDTO;
@@ -228,6 +229,6 @@ public class DAOMockNotification {
         Type type = new TypeToken<String>() {}.getType();
         // The stored value is parsed as JSON, so it must be saved as a quoted JSON string; a
         // missing key yields null.
-        return gson.fromJson(prefs.getString("FIREBASE_TOKEN", null ), type);
+        return gson.fromJson(prefs.getString(Costanti.FIREBASE_TOKEN, null ), type);
     }
 }

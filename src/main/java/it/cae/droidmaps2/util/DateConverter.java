@@ -1,5 +1,6 @@
 package it.cae.droidmaps2.util;
 
+import it.cae.droidmaps2.Costanti;
 import android.util.Log;
 
 import java.text.DateFormat;
@@ -23,7 +24,7 @@ public class DateConverter {
 	 * The offset suffix is only looked up as a label and is never applied. The date is read in the
 	 * device's default time zone.
 	 */
-	private static DateFormat inputFormat   = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
+	private static DateFormat inputFormat   = new SimpleDateFormat(Costanti.DATE_PATTERN_WEB_SERVICE_TRUNC, Locale.getDefault());
 	
 	/**
 	 * Initialize Map timeZoneMap
@@ -104,7 +105,7 @@ public class DateConverter {
 			String WebServiceDate = parameter.substring(0, parameter.length() - 6);
 			Log.d(TAG, "WebServiceDateTruncated: "+WebServiceDate);
 			
-			SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
+			SimpleDateFormat formatter = new SimpleDateFormat(Costanti.FORMATTED_DATE_PATTERN);
 
 			try {
 				// parse(String) ignores trailing text, so fractional seconds before the offset are

@@ -10,6 +10,7 @@ import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import it.cae.droidmaps2.Application;
+import it.cae.droidmaps2.Costanti;
 import it.cae.droidmaps2.PersistentStorage;
 import it.cae.droidmaps2.R;
 import it.cae.droidmaps2.json.JsonDateSerializer;
@@ -148,7 +149,7 @@ public class GetNotificationHistory  extends BaseTask<NotificationAPIResponse<Li
      */
     private String getFirebaseToken(){
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Application.getInstance().getApplicationContext());
-        final String json = prefs.getString("FIREBASE_TOKEN", null);
+        final String json = prefs.getString(Costanti.FIREBASE_TOKEN, null);
         final Gson gson = new Gson();
         return gson.fromJson(json, new TypeToken<String>(){}.getType());
     }

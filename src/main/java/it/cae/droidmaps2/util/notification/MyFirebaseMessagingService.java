@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import it.cae.droidmaps2.Application;
+import it.cae.droidmaps2.Costanti;
 import it.cae.droidmaps2.PersistentData;
 import it.cae.droidmaps2.PersistentStorage;
 import it.cae.droidmaps2.R;
@@ -128,7 +129,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
         Type builtType = new TypeToken<String> (){}.getType();
         // The token is stored through Gson.toJson, so a token abc is kept as the quoted JSON
         // string "abc". It must be read back through Gson, not used raw.
-        firebaseToken = gson.fromJson(defaultSharedPreferences.getString("FIREBASE_TOKEN", null), builtType);
+        firebaseToken = gson.fromJson(defaultSharedPreferences.getString(Costanti.FIREBASE_TOKEN, null), builtType);
 
         return firebaseToken;
     }
@@ -139,7 +140,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(applicationContext);
         SharedPreferences.Editor sharedPreferencesEditor = defaultSharedPreferences.edit();
         Gson gson = new Gson();
-        sharedPreferencesEditor.putString("FIREBASE_TOKEN", gson.toJson(firebaseToken));
+        sharedPreferencesEditor.putString(Costanti.FIREBASE_TOKEN, gson.toJson(firebaseToken));
         // commit writes synchronously before returning, so the token is persisted before
         // onNewToken ends.
         sharedPreferencesEditor.commit();
@@ -292,13 +293,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 
             Log.d(TAG, "Firebase - Data Payload - Title: " + remoteMessage.getData().get("Title"));
             Log.d(TAG, "Firebase - Data Payload - Body: " + remoteMessage.getData().get("Body"));
-            Log.d(TAG, "Firebase - Data Payload - RequestID: " + remoteMessage.getData().get("RequestID"));
+            Log.d(TAG, "Firebase - Data Payload - RequestID: " + remoteMessage.getData().get(Costanti.NOTIFICATION_REQUEST_ID));
 
             // Keys are case-sensitive, and only Title, Body and RequestID are read. Other data
             // keys are logged with the payload but otherwise ignored.
             title = remoteMessage.getData().get("Title");
             messageBody = remoteMessage.getData().get("Body");
-            requestID = remoteMessage.getData().get("RequestID");
+            requestID = remoteMessage.getData().get(Costanti.NOTIFICATION_REQUEST_ID);
 
             // Controllo che sia i dati titolo che body siano validi prima di inviare la notifica Firebase
             if (title != null && !title.trim().isEmpty() && messageBody != null && !messageBody.trim().isEmpty()) {

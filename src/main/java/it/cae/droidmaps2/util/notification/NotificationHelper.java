@@ -17,6 +17,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
+import it.cae.droidmaps2.Costanti;
 import it.cae.droidmaps2.MainActivity;
 import it.cae.droidmaps2.R;
 
@@ -200,7 +201,7 @@ public class NotificationHelper
         Log.d (TAG, "requestCode: " + notificationRequestID);
 
         Intent intent = new Intent(context, MainActivity.class);
-        intent.putExtra("RequestID", RequestID);
+        intent.putExtra(Costanti.NOTIFICATION_REQUEST_ID, RequestID);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // The per-notification request code matters here. PendingIntents that differ only in
         // extras would otherwise match, and an earlier alarm's RequestID could be delivered
