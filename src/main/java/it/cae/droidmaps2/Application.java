@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.inputmethod.InputMethodManager;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -149,28 +150,21 @@ public class Application extends android.app.Application
         mockData.setSentryUserID(configurationDTO.getUserID());
 
         mockData.setCustomGMT(false);
-        int GMTOffset = Integer.parseInt(String.valueOf(60));
-        mockData.setGMTOffset(GMTOffset);
+        mockData.setGMTOffset(PersistentData.GMT_OFFSET_DEFAULT);
         mockData.setAutoUpdate(false);
-        int autoUpdateTime = Integer.parseInt(String.valueOf(10));
-        mockData.setAutoUpdateTime(autoUpdateTime);
+        mockData.setAutoUpdateTime(PersistentData.AUTO_UPDATE_TIME_DEFAULT);
 
-        int mode = Integer.parseInt(String.valueOf(1));
-        mockData.setMapMode(mode);
+        mockData.setMapMode(GoogleMap.MAP_TYPE_NORMAL);
 
-        int days = Integer.parseInt(String.valueOf(2));
-        mockData.setDays(days);
-        mockData.setSeparator(";");
+        mockData.setDays(PersistentData.DAYS_DEFAULT);
+        mockData.setSeparator(PersistentData.SEPARATOR_DEFAULT);
         mockData.setCompression(true);
         mockData.setValidatedData(false);
-        int contains = Integer.parseInt(String.valueOf(0));
-        mockData.setSearchContains(contains);
+        mockData.setSearchContains(PersistentData.SEARCH_CONTAINS);
         mockData.setSearchCase(false);
         mockData.setTrustAllCertificates(false);
-        int trend = Integer.parseInt(String.valueOf(4));
-        mockData.setTrend(trend);
-        int histogram = Integer.parseInt(String.valueOf(0));
-        mockData.setHistogramInterval(histogram);
+        mockData.setTrend(PersistentData.TRENDS.TREND_24H);
+        mockData.setHistogramInterval(PersistentData.HISTOGRAM_INTERVALS.INTERVAL_1H);
         mockData.setShowAlarmLines(true);
         PersistentStorage.data = mockData;
 

@@ -91,7 +91,7 @@ public class ConfigurationListActivity extends AppCompatActivity {
             //---Starts a new PrefActivity
             Intent iPref = new Intent("it.cae.droidmaps2.PreferenceActivity");
             //index -2 is a new configuration
-            iPref.putExtra("it.cae.droidmaps2.configIndex", -2);
+            iPref.putExtra("it.cae.droidmaps2.configIndex", PreferenceActivity.NEW_OPTIONS);
             requestOptionsLauncher.launch(iPref);
         });
         mList = findViewById(R.id.listConfig);

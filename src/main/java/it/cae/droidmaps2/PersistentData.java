@@ -111,7 +111,7 @@ public class PersistentData implements Serializable {
     private String idTickStart = "";
 
     @Expose
-    private int histogramInterval = 0;
+    private int histogramInterval = HISTOGRAM_INTERVALS.INTERVAL_1H;
 
     @Expose
     private int gmtOffset = GMT_OFFSET_DEFAULT;

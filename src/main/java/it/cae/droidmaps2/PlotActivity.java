@@ -907,19 +907,19 @@ public class PlotActivity extends AppCompatActivity implements OnChartGestureLis
         String MyElaboration = "ElabMvRainHistogram_1hour";
         switch (PersistentStorage.data.getHistogramInterval())
         {
-            case 0: // 1 hour
+            case PersistentData.HISTOGRAM_INTERVALS.INTERVAL_1H:
                 MyElaboration = "ElabMvRainHistogram_1hour";
                 break;
-            case 1: // 3 Hour
+            case PersistentData.HISTOGRAM_INTERVALS.INTERVAL_3H:
                 MyElaboration = "ElabMvRainHistogram_3hours";
                 break;
-            case 2: // 6 Hours
+            case PersistentData.HISTOGRAM_INTERVALS.INTERVAL_6H:
                 MyElaboration = "ElabMvRainHistogram_6hours";
                 break;
-            case 3: // 12 Hours
+            case PersistentData.HISTOGRAM_INTERVALS.INTERVAL_12H:
                 MyElaboration = "ElabMvRainHistogram_12hours";
                 break;
-            case 4: // 24 Hours
+            case PersistentData.HISTOGRAM_INTERVALS.INTERVAL_24H:
                 MyElaboration = "ElabMvRainHistogram_24hours";
                 break;
         }
@@ -937,19 +937,19 @@ public class PlotActivity extends AppCompatActivity implements OnChartGestureLis
         int BarWidth = 60;
         switch (PersistentStorage.data.getHistogramInterval())
         {
-            case 0: // 1 hour
+            case PersistentData.HISTOGRAM_INTERVALS.INTERVAL_1H:
                 BarWidth = (60 / (dtr / 60));
                 break;
-            case 1: // 3 Hour
+            case PersistentData.HISTOGRAM_INTERVALS.INTERVAL_3H:
                 BarWidth = (180 / (dtr / 60));
                 break;
-            case 2: // 6 Hours
+            case PersistentData.HISTOGRAM_INTERVALS.INTERVAL_6H:
                 BarWidth = (360 / (dtr / 60));
                 break;
-            case 3: // 12 Hours
+            case PersistentData.HISTOGRAM_INTERVALS.INTERVAL_12H:
                 BarWidth = (720 / (dtr / 60));
                 break;
-            case 4: // 24 Hours
+            case PersistentData.HISTOGRAM_INTERVALS.INTERVAL_24H:
                 BarWidth = (1440 / (dtr / 60));
                 break;
         }

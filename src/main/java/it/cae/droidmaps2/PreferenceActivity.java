@@ -23,6 +23,7 @@ import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -207,7 +208,7 @@ public class PreferenceActivity extends AppCompatActivity {
             // A days value of 0 is treated as unset and replaced by 2, the same default
             // closeAndSave uses when the key is absent.
             if (this.mPersistentData.getDays() == 0) {
-                this.mPersistentData.setDays(2);
+                this.mPersistentData.setDays(PersistentData.DAYS_DEFAULT);
             }
             addPreferencesFromResource(R.xml.droidmaps_prefs);
             mEditTextName = getPreferenceScreen().findPreference("edittext_options_name");
@@ -537,26 +538,26 @@ public class PreferenceActivity extends AppCompatActivity {
             try {
                 // The defaults 60 and 10 apply only when the key is absent. A non-integer value
                 // makes the result false without any dialog.
-                Integer.parseInt(sharedPreferences.getString("edittext_options_gmtoffset", String.valueOf(60)));
+                Integer.parseInt(sharedPreferences.getString("edittext_options_gmtoffset", String.valueOf(PersistentData.GMT_OFFSET_DEFAULT)));
             } catch (Exception oException) {
                 bRet = false;
             }
             try {
-                Integer.parseInt(sharedPreferences.getString("edittext_options_autoupdatetime", String.valueOf(10)));
+                Integer.parseInt(sharedPreferences.getString("edittext_options_autoupdatetime", String.valueOf(PersistentData.AUTO_UPDATE_TIME_DEFAULT)));
             } catch (Exception oException) {
                 bRet = false;
             }
             // Days
             // Must be an integer between 1 and 7 (between 1 and 3 for the demo user), otherwise show an alert
             try {
-                int iDays = Integer.parseInt(sharedPreferences.getString("edittext_options_days", String.valueOf(2)));
+                int iDays = Integer.parseInt(sharedPreferences.getString("edittext_options_days", String.valueOf(PersistentData.DAYS_DEFAULT)));
                 // The day limit depends on the stored current configuration
                 // (PersistentStorage.data), not on the fields on this screen. The range is 1..7
                 // when that configuration is not the demo and 1..3 when it is, so 5 is accepted in
                 // the first case and rejected in the second. A value that fails to parse only
                 // clears bRet, with no dialog.
                 if (PersistentStorage.data.userIsNotDemo()) {
-                    if (iDays <= 0 || iDays > 7) {
+                    if (iDays <= 0 || iDays > PersistentData.DAYS_MAX) {
                         final AlertDialog oAlertDialog = new AlertDialog.Builder(mContext).create();
                         bRet = false;
                         oAlertDialog.setTitle(R.string.app_name);
@@ -568,7 +569,7 @@ public class PreferenceActivity extends AppCompatActivity {
                         oAlertDialog.show();
                     }
                 } else {
-                    if (iDays <= 0 || iDays > 3) {
+                    if (iDays <= 0 || iDays > PersistentData.DAYS_MAX_DEMO) {
                         final AlertDialog oAlertDialog = new AlertDialog.Builder(mContext).create();
                         bRet = false;
                         oAlertDialog.setTitle(R.string.app_name);
@@ -689,19 +690,19 @@ public class PreferenceActivity extends AppCompatActivity {
                     // autoupdatetime and days. List values parse only if every entry value in the
                     // XML is an integer string.
                     this.mPersistentData.setCustomGMT(sharedPreferences.getBoolean("checkbox_options_customgmt", false));
-                    this.mPersistentData.setGMTOffset(Integer.parseInt(sharedPreferences.getString("edittext_options_gmtoffset", String.valueOf(60))));
+                    this.mPersistentData.setGMTOffset(Integer.parseInt(sharedPreferences.getString("edittext_options_gmtoffset", String.valueOf(PersistentData.GMT_OFFSET_DEFAULT))));
                     this.mPersistentData.setAutoUpdate(sharedPreferences.getBoolean("checkbox_options_autoupdate", false));
-                    this.mPersistentData.setAutoUpdateTime(Integer.parseInt(sharedPreferences.getString("edittext_options_autoupdatetime", String.valueOf(10))));
-                    this.mPersistentData.setMapMode(Integer.parseInt(sharedPreferences.getString("list_options_mapmode", String.valueOf(1))));
-                    this.mPersistentData.setDays(Integer.parseInt(sharedPreferences.getString("edittext_options_days", String.valueOf(2))));
-                    this.mPersistentData.setSeparator(sharedPreferences.getString("edittext_options_separator", ";"));
+                    this.mPersistentData.setAutoUpdateTime(Integer.parseInt(sharedPreferences.getString("edittext_options_autoupdatetime", String.valueOf(PersistentData.AUTO_UPDATE_TIME_DEFAULT))));
+                    this.mPersistentData.setMapMode(Integer.parseInt(sharedPreferences.getString("list_options_mapmode", String.valueOf(GoogleMap.MAP_TYPE_NORMAL))));
+                    this.mPersistentData.setDays(Integer.parseInt(sharedPreferences.getString("edittext_options_days", String.valueOf(PersistentData.DAYS_DEFAULT))));
+                    this.mPersistentData.setSeparator(sharedPreferences.getString("edittext_options_separator", PersistentData.SEPARATOR_DEFAULT));
                     this.mPersistentData.setCompression(sharedPreferences.getBoolean("checkbox_options_compression", true));
                     this.mPersistentData.setValidatedData(sharedPreferences.getBoolean("checkbox_validated_data", false));
-                    this.mPersistentData.setSearchContains(Integer.parseInt(sharedPreferences.getString("list_options_startcontains", String.valueOf(0))));
+                    this.mPersistentData.setSearchContains(Integer.parseInt(sharedPreferences.getString("list_options_startcontains", String.valueOf(PersistentData.SEARCH_CONTAINS))));
                     this.mPersistentData.setSearchCase(sharedPreferences.getBoolean("checkbox_options_case", false));
                     this.mPersistentData.setTrustAllCertificates(sharedPreferences.getBoolean("checkbox_options_trustallcerts", false));
-                    this.mPersistentData.setTrend(Integer.parseInt(sharedPreferences.getString("list_options_trends", String.valueOf(4))));
-                    this.mPersistentData.setHistogramInterval(Integer.parseInt(sharedPreferences.getString("list_options_histogram_intervals", String.valueOf(0))));
+                    this.mPersistentData.setTrend(Integer.parseInt(sharedPreferences.getString("list_options_trends", String.valueOf(PersistentData.TRENDS.TREND_24H))));
+                    this.mPersistentData.setHistogramInterval(Integer.parseInt(sharedPreferences.getString("list_options_histogram_intervals", String.valueOf(PersistentData.HISTOGRAM_INTERVALS.INTERVAL_1H))));
                     this.mPersistentData.setShowAlarmLines(sharedPreferences.getBoolean("checkbox_show_alarm_lines", true));
                     // Store the result. CURRENT_OPTIONS replaces PersistentStorage.data,
                     // NEW_OPTIONS appends to configList, and an index overwrites that slot. The
