@@ -992,15 +992,14 @@ public class PlotActivity extends AppCompatActivity implements OnChartGestureLis
 
             CombinedData data = new CombinedData();
 
-            // toArray: 0 = dates, 2 = first series values, 3 = second series values
             if (firstChartIsBar == false) {
                 Values1 = new ArrayList<>();
-                Number[] datesMeas1 = mTwoExElementsArray.toArray(2);
-                Number[] dates = mTwoExElementsArray.toArray(0);
+                Number[] valuesMeas1 = mTwoExElementsArray.toArray(TwoExElementsArray.VALUE1);
+                Number[] dates = mTwoExElementsArray.toArray(TwoExElementsArray.DATE);
 
                 for (int i = 0; i < dates.length; i++)
-                    if (datesMeas1[i] != null)
-                        Values1.add(new Entry(i, datesMeas1[i].floatValue()));
+                    if (valuesMeas1[i] != null)
+                        Values1.add(new Entry(i, valuesMeas1[i].floatValue()));
                 SeriesA = new LineDataSet(Values1, mTwoExElementsArray.getExElement1Desc());
                 SeriesA.setColor(ContextCompat.getColor(this, R.color.chart1));
                 SeriesA.setValueTextColor(ContextCompat.getColor(this, R.color.chart1));
@@ -1017,19 +1016,19 @@ public class PlotActivity extends AppCompatActivity implements OnChartGestureLis
             }
             else {
                 bValues1 = new ArrayList<>();
-                Number[] datesMeas1 = mTwoExElementsArray.toArray(2);
-                Number[] dates = mTwoExElementsArray.toArray(0);
+                Number[] valuesMeas1 = mTwoExElementsArray.toArray(TwoExElementsArray.VALUE1);
+                Number[] dates = mTwoExElementsArray.toArray(TwoExElementsArray.DATE);
 
                 for (int i = 0; i < dates.length; i++) {
-                    if (datesMeas1[i] != null) {
+                    if (valuesMeas1[i] != null) {
                         // BarEntry x is the bar's centre. With two histograms each bar is w/2
                         // wide, so shifting by w/1.3333334 (0.75w) puts this bar in the left half
                         // of the slot. With one histogram, shifting by w/2 makes the full-width
                         // bar end exactly at index i.
                         if (firstChartIsBar == true && secondChartIsBar == true)
-                            bValues1.add(new BarEntry(i - (getBarWidth(findMinDtr()) / (float) 1.3333334), datesMeas1[i].floatValue()));
+                            bValues1.add(new BarEntry(i - (getBarWidth(findMinDtr()) / (float) 1.3333334), valuesMeas1[i].floatValue()));
                         else
-                            bValues1.add(new BarEntry(i - (getBarWidth(findMinDtr()) / (float)2), datesMeas1[i].floatValue()));
+                            bValues1.add(new BarEntry(i - (getBarWidth(findMinDtr()) / (float)2), valuesMeas1[i].floatValue()));
                     }
                 }
                 histoA = new BarDataSet(bValues1, mTwoExElementsArray.getExElement1Desc());
@@ -1046,12 +1045,12 @@ public class PlotActivity extends AppCompatActivity implements OnChartGestureLis
             if (mTwoPlots && isRainHistogram == false && secondChartIsBar == false)
             {
                 Values2 = new ArrayList<>();
-                Number[] datesMeas2 = mTwoExElementsArray.toArray(3);
-                Number[] dates = mTwoExElementsArray.toArray(0);
+                Number[] valuesMeas2 = mTwoExElementsArray.toArray(TwoExElementsArray.VALUE2);
+                Number[] dates = mTwoExElementsArray.toArray(TwoExElementsArray.DATE);
 
                 for (int i = 0; i < dates.length; i++) {
-                    if (datesMeas2[i] != null)
-                        Values2.add(new Entry(i, datesMeas2[i].floatValue()));
+                    if (valuesMeas2[i] != null)
+                        Values2.add(new Entry(i, valuesMeas2[i].floatValue()));
                 }
                 SeriesB = new LineDataSet(Values2, mTwoExElementsArray.getExElement2Desc());
                 SeriesB.setColor(ContextCompat.getColor(this, R.color.chart2));
@@ -1080,20 +1079,20 @@ public class PlotActivity extends AppCompatActivity implements OnChartGestureLis
             }
             else if (mTwoPlots && secondChartIsBar == true){
                 bValues2 = new ArrayList<>();
-                Number[] datesMeas2 = mTwoExElementsArray.toArray(3);
-                Number[] dates = mTwoExElementsArray.toArray(0);
+                Number[] valuesMeas2 = mTwoExElementsArray.toArray(TwoExElementsArray.VALUE2);
+                Number[] dates = mTwoExElementsArray.toArray(TwoExElementsArray.DATE);
 
                 for (int i = 0; i < dates.length; i++) {
-                    if (datesMeas2[i] != null) {
+                    if (valuesMeas2[i] != null) {
                         // Two half-width bars share each slot. With bar width w, this series is
                         // centred at i - w/4 and the first at i - 0.75w, so the first covers [i-w,
                         // i-w/2] and this one covers [i-w/2, i]. For example, with w = 6 the
                         // centres are i-4.5 and i-1.5, each 3 wide, and both end at the sample
                         // index.
                         if (firstChartIsBar == true && secondChartIsBar == true)
-                            bValues2.add(new BarEntry(i - (getBarWidth(findMinDtr()) / (float)4), datesMeas2[i].floatValue()));
+                            bValues2.add(new BarEntry(i - (getBarWidth(findMinDtr()) / (float)4), valuesMeas2[i].floatValue()));
                         else
-                            bValues2.add(new BarEntry(i - (getBarWidth(findMinDtr()) / (float)2), datesMeas2[i].floatValue()));
+                            bValues2.add(new BarEntry(i - (getBarWidth(findMinDtr()) / (float)2), valuesMeas2[i].floatValue()));
                     }
                 }
                 histoB = new BarDataSet(bValues2, mTwoExElementsArray.getExElement2Desc());
@@ -1152,7 +1151,7 @@ public class PlotActivity extends AppCompatActivity implements OnChartGestureLis
 
             data.setHighlightEnabled(false);
             mChart.setData(data);
-            Number[] dates = mTwoExElementsArray.toArray(0);
+            Number[] dates = mTwoExElementsArray.toArray(TwoExElementsArray.DATE);
 
             // X axis formatter
             final Number[] finalDates = dates;
