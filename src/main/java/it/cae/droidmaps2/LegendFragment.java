@@ -149,7 +149,7 @@ public class LegendFragment extends Fragment {
 
         // Aggiunge per primo lo stato con alertStateId == 5
         for (AlertState alertState : Data.alertStatesHMap.values()) {
-            if (alertState.alertStateId == 5) {
+            if (alertState.alertStateId == AlertState.ALARM_STATE_DEFAULT) {
                 sortedList.add(alertState);
             }
         }
@@ -158,7 +158,7 @@ public class LegendFragment extends Fragment {
         Map<Integer, AlertState> remainingStates = new HashMap<>(Data.alertStatesHMap);
         // This relies on each map key equalling its alertStateId. Otherwise state 5 would appear
         // again in the rest of the list.
-        remainingStates.remove(5);
+        remainingStates.remove(AlertState.ALARM_STATE_DEFAULT);
         List<AlertState> remainingSortedList = new ArrayList<>(remainingStates.values());
 
         // Ordina il resto per ID crescente

@@ -554,7 +554,7 @@ public class MainActivity extends AppCompatActivity
             {
                 // access-denied control
                 Intent optionsOrConfigurationsIntent = new Intent(PACKAGE_NAME + ".PreferenceActivity");
-                optionsOrConfigurationsIntent.putExtra(MainActivity.PACKAGE_NAME + ".configIndex", -1);
+                optionsOrConfigurationsIntent.putExtra(MainActivity.PACKAGE_NAME + ".configIndex", PreferenceActivity.CURRENT_OPTIONS);
                 requestOptionsOrConfigurationsLauncher.launch(optionsOrConfigurationsIntent);
 
                 return;
@@ -1250,7 +1250,7 @@ public class MainActivity extends AppCompatActivity
                 case R.id.menu_options:
                     // Start the preferences activity
                     Intent configurationsIntent = new Intent(PACKAGE_NAME + ".PreferenceActivity");
-                    configurationsIntent.putExtra(MainActivity.PACKAGE_NAME + ".configIndex", -1);
+                    configurationsIntent.putExtra(MainActivity.PACKAGE_NAME + ".configIndex", PreferenceActivity.CURRENT_OPTIONS);
                     requestOptionsOrConfigurationsLauncher.launch(configurationsIntent);
                     break;
 

@@ -156,7 +156,7 @@ public class MapsFragment extends Fragment
 					if (Data.basicData.extendedElements != null) {
 						// The row's "statNum" is the station id written by updateMap. mMenu must
 						// have been set through setMenu before the first click.
-						goTo( Integer.parseInt((String) ((HashMap<String, String>) mStationList.getItemAtPosition(position)).get("statNum")) );
+						goTo( Integer.parseInt(((HashMap<String, String>) mStationList.getItemAtPosition(position)).get("statNum")) );
 						mStationList.setVisibility(ListView.INVISIBLE);
 						setFilter("");
 						mMenu.findItem(R.id.menu_search).collapseActionView();
@@ -327,8 +327,8 @@ public class MapsFragment extends Fragment
 				lon = station.longitude;
 				LatLng stationLatLng = new LatLng(lat, lon);
 
-				// 5: no data state, 1: value state type
-				int color, stationState = 5, stationStateType = 1;
+				// 1: value state type
+				int color, stationState = AlertState.ALARM_STATE_DEFAULT, stationStateType = 1;
 				if (PersistentStorage.data.userIsNotDemo() ) {
 					if (Data.dataStatusHMap != null) {
 						DataStatus dataStatus;
@@ -338,8 +338,8 @@ public class MapsFragment extends Fragment
 							stationStateType = dataStatus.stationStateTypeId;
 						}
 						if (Data.alertStatesHMap != null) {
-							// State 0 is shown like state 5.
-							if (stationState == 0) stationState = 5;
+							// State 0 is shown like the default state.
+							if (stationState == 0) stationState = AlertState.ALARM_STATE_DEFAULT;
 							AlertState alertState = Data.alertStatesHMap.get(stationState);
 							if (alertState != null) {
 								// The value colour is used for state type 1 and the trend colour

@@ -30,8 +30,7 @@ import java.util.List;
 public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable, INameableAdapter, ICustomAdapter {
 
     /**
-     * These start at -1 and carry over between binds: a branch of CalcStateIncrColor that assigns
-     * none leaves the color of the last bound row.
+     * The colors of the row being bound. CalcStateIncrColor starts each row from -1 (white).
      */
     private int mStateColor = -1;
     private int mIncrementColor = -1;
@@ -44,8 +43,8 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private boolean sortInProgress = false;
 
     private ArrayList<String> mLabels;
-    private int sortOrder = 0;
-    private int ascDesc = 1;
+    private int sortOrder = ElementHashMap.ORDER_BY_STATNAME;
+    private int ascDesc = ElementHashMap.ORDER_ASC;
     private ArrayList<ElementHashMap> elements;
     private ArrayList<ElementHashMap> currentElements;
     private RecyclerViewFragment mViewFragment;
@@ -185,7 +184,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             sens = Integer.parseInt(str);
             ExtendedElement extendedElement = Data.basicData.extendedElements.getElementByNum(sens);
 
-            DataStatus mVAL = (DataStatus) Data.dataStatusHMap.get(extendedElement.elementId);
+            DataStatus mVAL = Data.dataStatusHMap.get(extendedElement.elementId);
 
             // Demo users get the valueColor of alert state 5 on all three images.
             if(PersistentStorage.data.userIsNotDemo()) {
@@ -222,14 +221,14 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                         // An invalid trend falls back to state 5, the grayed trend.
                         if (!validState) {
-                            trendAsId = 5; // trend grayed;
+                            trendAsId = AlertState.ALARM_STATE_DEFAULT; // trend grayed;
                         }
 
                         mIncrementColor = Integer.decode(Data.alertStatesHMap.get(trendAsId).trendColor);
                     }
                 }
             } else {
-               AlertState aState = Data.alertStatesHMap.get(5);
+               AlertState aState = Data.alertStatesHMap.get(AlertState.ALARM_STATE_DEFAULT);
                mStateColor = Integer.decode(aState.valueColor);
                mValueStateColor = Integer.decode(aState.valueColor);
                mIncrementColor = Integer.decode(aState.valueColor);
@@ -254,7 +253,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         for (int i = 0; i < elements.size(); i++) {
                 myStringVal = elements.get(i).get(curKey);
-                if (sortOrder == 6) {
+                if (sortOrder == ElementHashMap.ORDER_BY_STATE) {
                     int myAlarm = AlertState.TranscodeOrderToAlarm(Integer.parseInt(myStringVal));
                     AlertState myAL = Data.alertStatesHMap.get(myAlarm);
                     myStringVal = myAL.name;
@@ -397,25 +396,25 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         String sortOrderString;
 
         switch (sortOrderInt) {
-            case 0:
+            case ElementHashMap.ORDER_BY_STATNAME:
                 sortOrderString = "statName"; //Station Name
                 break;
-            case 1:
+            case ElementHashMap.ORDER_BY_DESC:
                 sortOrderString = "descC"; //Element Name
                 break;
-            case 2:
+            case ElementHashMap.ORDER_BY_VALUE:
                 sortOrderString = "value"; //Station Value
                 break;
-            case 3:
+            case ElementHashMap.ORDER_BY_UM:
                 sortOrderString = "um"; //STation Um
                 break;
-            case 4:
+            case ElementHashMap.ORDER_BY_INCREMENT:
                 sortOrderString = "increment"; //STation Increment
                 break;
-            case 5:
+            case ElementHashMap.ORDER_BY_DATETIME:
                 sortOrderString = "dateLastRead"; //STation Date
                 break;
-            case 6:
+            case ElementHashMap.ORDER_BY_STATE:
                 sortOrderString = "state"; //STation State
                 break;
             default:

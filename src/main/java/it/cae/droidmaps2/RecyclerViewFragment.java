@@ -446,7 +446,7 @@ public class RecyclerViewFragment
     @Override
     public void onCardClick(View aView, int aPosition, RecyclerItemViewHolder aHolder)
     {
-        String sensNum = ((ElementHashMap) mRecyclerAdapter.getCurrentElements().get(aPosition)).get("sensNum");
+        String sensNum = mRecyclerAdapter.getCurrentElements().get(aPosition).get("sensNum");
         Intent intent;
 
         intent = new Intent("it.cae.droidmaps2.PlotActivity");
@@ -497,7 +497,7 @@ public class RecyclerViewFragment
         AlphabetIndicator indicator = new AlphabetIndicator(getContext());
         mTouchScrollBar.removeIndicator();
         mTouchScrollBar.setIndicator(indicator, true);
-        mRecyclerAdapter.setOrder(0, direction);
+        mRecyclerAdapter.setOrder(ElementHashMap.ORDER_BY_STATNAME, direction);
         mRecyclerAdapter.orderDataSet();
     }
 
@@ -509,7 +509,7 @@ public class RecyclerViewFragment
         AlphabetIndicator indicator = new AlphabetIndicator(getContext());
         mTouchScrollBar.removeIndicator();
         mTouchScrollBar.setIndicator(indicator, true);
-        mRecyclerAdapter.setOrder(1, direction);
+        mRecyclerAdapter.setOrder(ElementHashMap.ORDER_BY_DESC, direction);
         mRecyclerAdapter.orderDataSet();
     }
 
@@ -521,7 +521,7 @@ public class RecyclerViewFragment
         CustomIndicator indicator = new CustomIndicator(getContext());
         mTouchScrollBar.removeIndicator();
         mTouchScrollBar.setIndicator(indicator, true);
-        mRecyclerAdapter.setOrder(6, direction);
+        mRecyclerAdapter.setOrder(ElementHashMap.ORDER_BY_STATE, direction);
         mRecyclerAdapter.orderDataSet();
     }
 
@@ -533,7 +533,7 @@ public class RecyclerViewFragment
         CustomIndicator indicator = new CustomIndicator(getContext());
         mTouchScrollBar.removeIndicator();
         mTouchScrollBar.setIndicator(indicator, true);
-        mRecyclerAdapter.setOrder(2, direction);
+        mRecyclerAdapter.setOrder(ElementHashMap.ORDER_BY_VALUE, direction);
         mRecyclerAdapter.orderDataSet();
     }
 
@@ -545,7 +545,7 @@ public class RecyclerViewFragment
         CustomIndicator indicator = new CustomIndicator(getContext());
         mTouchScrollBar.removeIndicator();
         mTouchScrollBar.setIndicator(indicator, true);
-        mRecyclerAdapter.setOrder(3, direction);
+        mRecyclerAdapter.setOrder(ElementHashMap.ORDER_BY_UM, direction);
         mRecyclerAdapter.orderDataSet();
     }
 
@@ -557,7 +557,7 @@ public class RecyclerViewFragment
         CustomIndicator indicator = new CustomIndicator(getContext());
         mTouchScrollBar.removeIndicator();
         mTouchScrollBar.setIndicator(indicator, true);
-        mRecyclerAdapter.setOrder(4, direction);
+        mRecyclerAdapter.setOrder(ElementHashMap.ORDER_BY_INCREMENT, direction);
         mRecyclerAdapter.orderDataSet();
     }
 
@@ -569,7 +569,7 @@ public class RecyclerViewFragment
         CustomIndicator indicator = new CustomIndicator(getContext());
         mTouchScrollBar.removeIndicator();
         mTouchScrollBar.setIndicator(indicator, true);
-        mRecyclerAdapter.setOrder(5, direction);
+        mRecyclerAdapter.setOrder(ElementHashMap.ORDER_BY_DATETIME, direction);
         mRecyclerAdapter.orderDataSet();
     }
 
