@@ -91,7 +91,7 @@ public class DataStatus implements KvmSerializable {
                 // The text is parsed using the GMT offset stored in PersistentStorage.data, so
                 // that object must be set before any instance is built from SOAP.
                 dateTime = IsoDateExt.stringToDate(j.toString(),
-                        3, PersistentStorage.data.getGMTOffset());
+                        IsoDateExt.DATE_TIME, PersistentStorage.data.getGMTOffset());
                 // A parsed date earlier than -10000000000000 ms from the epoch is treated as
                 // absent, so dateTime stays null rather than holding that value.
                 if (dateTime.getTime() < -10000000000000L) dateTime = null;

@@ -809,7 +809,7 @@ public class ExtendedElement implements KvmSerializable, Comparable<ExtendedElem
      * Returns a fixed date parsed by IsoDateExt. It does not depend on any field of this element.
      */
     public Date getStatLastUpdateWDTR() {
-		return IsoDateExt.stringToDate("2013-09-20", 1);
+		return IsoDateExt.stringToDate("2013-09-20", IsoDateExt.DATE);
 	}
 
     /**

@@ -53,7 +53,7 @@ public class MeasInfo implements KvmSerializable{
 				SoapPrimitive j =(SoapPrimitive) obj;
 				// The offset is read from PersistentStorage.data at parse time, so it must already
 				// be loaded.
-				this.dateStart = IsoDateExt.stringToDate(j.toString(), 3, PersistentStorage.data.getGMTOffset());
+				this.dateStart = IsoDateExt.stringToDate(j.toString(), IsoDateExt.DATE_TIME, PersistentStorage.data.getGMTOffset());
 				// Any time before -10,000,000,000,000 ms, about 317 years before 1970, is kept as
 				// no date.
 				if (this.dateStart.getTime()<-10000000000000l)
@@ -72,7 +72,7 @@ public class MeasInfo implements KvmSerializable{
 			if (obj!= null && obj.getClass().equals(SoapPrimitive.class))
 			{
 				SoapPrimitive j =(SoapPrimitive) obj;
-				this.dateEnd = IsoDateExt.stringToDate(j.toString(), 3, PersistentStorage.data.getGMTOffset());
+				this.dateEnd = IsoDateExt.stringToDate(j.toString(), IsoDateExt.DATE_TIME, PersistentStorage.data.getGMTOffset());
 				if (this.dateEnd.getTime()<-10000000000000l)
 					this.dateEnd = null;
 	    	}

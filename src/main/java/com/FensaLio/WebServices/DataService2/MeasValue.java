@@ -40,7 +40,7 @@ public class MeasValue implements KvmSerializable{
 				if (obj!= null && obj.getClass().equals(SoapPrimitive.class))
 				{
 					SoapPrimitive j =(SoapPrimitive) obj;
-					setDate(IsoDateExt.stringToDate(j.toString(), 3, PersistentStorage.data.getGMTOffset()));
+					setDate(IsoDateExt.stringToDate(j.toString(), IsoDateExt.DATE_TIME, PersistentStorage.data.getGMTOffset()));
 					// This uses the same cut-off as MeasInfo: anything earlier than
 					// -10,000,000,000,000 ms counts as no date.
 					if (getDate().getTime()<-10000000000000l)

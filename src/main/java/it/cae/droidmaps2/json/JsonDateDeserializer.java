@@ -16,6 +16,6 @@ public class JsonDateDeserializer implements JsonDeserializer<Date> {
             JsonDeserializationContext context) {
         
         return IsoDateExt.stringToDate(
-                json.getAsJsonPrimitive().getAsString(), 3);
+                json.getAsJsonPrimitive().getAsString(), IsoDateExt.DATE_TIME);
     }
 }

@@ -21,7 +21,7 @@ public class JsonDateSerializer implements JsonSerializer<Object> {
 		// Accepts any Object but casts it to Date, so registering this serializer for another type
 		// throws ClassCastException.
 		return new JsonPrimitive(
-					IsoDateExt.dateToString((Date) date, 3)
+					IsoDateExt.dateToString((Date) date, IsoDateExt.DATE_TIME)
 				);
 	}
 

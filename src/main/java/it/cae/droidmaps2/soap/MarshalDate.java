@@ -20,7 +20,7 @@ public class MarshalDate implements Marshal {
     
 	@Override
 	public Object readInstance(XmlPullParser parser, String namespace, String name, PropertyInfo expected) throws IOException, XmlPullParserException {
-        return IsoDateExt.stringToDate(parser.nextText(),3);
+        return IsoDateExt.stringToDate(parser.nextText(), IsoDateExt.DATE_TIME);
     }
 
     @Override
@@ -30,6 +30,6 @@ public class MarshalDate implements Marshal {
 
     @Override
     public void writeInstance(XmlSerializer writer, Object obj) throws IOException {
-        writer.text(IsoDateExt.dateToString((Date) obj,3));
+        writer.text(IsoDateExt.dateToString((Date) obj, IsoDateExt.DATE_TIME));
     }
 }

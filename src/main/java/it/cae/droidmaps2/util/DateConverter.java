@@ -19,7 +19,7 @@ public class DateConverter {
 	public static final String TAG = DateConverter.class.getSimpleName();
 
 	// DateTime (ISO)
-	private static final Map<String, String> timeZoneMap = inizializeTimeZoneMap();
+	private static final Map<String, String> timeZoneMap = initializeTimeZoneMap();
 	/**
 	 * The offset suffix is only looked up as a label and is never applied. The date is read in the
 	 * device's default time zone.
@@ -30,7 +30,7 @@ public class DateConverter {
 	 * Initialize Map timeZoneMap
 	 * @return Map timeZoneMap
 	 */
-	private static Map<String, String> inizializeTimeZoneMap() {
+	private static Map<String, String> initializeTimeZoneMap() {
 		// Keys must match the last six input characters exactly, in "+HH:MM" form. "Z" or any
 		// other suffix finds no label.
 		Map<String, String> tmpMap = new HashMap<String, String>();
