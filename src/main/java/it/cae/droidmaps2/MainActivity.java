@@ -94,7 +94,7 @@ public class MainActivity extends AppCompatActivity
 {
     /**
      * Static, so every instance shares it. It is assigned only by the ViewModel observer in
-     * inizializeViewModel, so addBitmapDescrToMemoryCache and getBitmapDescrFromMemCache may only
+     * initializeViewModel, so addBitmapDescrToMemoryCache and getBitmapDescrFromMemCache may only
      * be called after that observer has delivered a cache.
      */
     private static LruCache<String, BitmapDescriptor> mBitmapDescrMemoryCache;
@@ -367,7 +367,7 @@ public class MainActivity extends AppCompatActivity
         });
 
         mFab.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(this, R.color.accent)));
-        inizializeViewModel();
+        initializeViewModel();
 
         // Permissions
         int permissionCheckFine = ContextCompat.checkSelfPermission(this,
@@ -424,7 +424,7 @@ public class MainActivity extends AppCompatActivity
      * The cache lives in the ViewModel so it outlives configuration changes. Each published value
      * replaces the static reference.
      */
-    private void inizializeViewModel()
+    private void initializeViewModel()
     {
         mainViewModel = new ViewModelProvider(this).get(MainViewModel.class);
         mainViewModel.getMBitmapDescRetainedCache().observe(this, new Observer<LruCache<String, BitmapDescriptor>>()

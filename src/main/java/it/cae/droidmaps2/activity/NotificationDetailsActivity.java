@@ -61,13 +61,13 @@ public class NotificationDetailsActivity extends AppCompatActivity {
         progressBarNotificationDetails = findViewById(R.id.notification_details_progress_bar);
         notificationDetailsToolbar = findViewById(R.id.notification_details_toolbar);
 
-        inizializeToolbar();
+        initializeToolbar();
         // This runs on every creation of the activity, so a recreated activity sends the
         // confirmation again.
         verifySendNotificationReadingConfirmation();
     }
 
-    private void inizializeToolbar() {
+    private void initializeToolbar() {
         if(notificationDetailsToolbar != null) {
             setSupportActionBar(notificationDetailsToolbar);
             // Not null here, because setSupportActionBar was just given a toolbar.

@@ -34,10 +34,10 @@ public class NotificationListActivity extends AppCompatActivity {
         progressBarNotificationList = findViewById(R.id.notification_list_progress_bar);
         notificationListToolbar = findViewById(R.id.notification_list_toolbar);
 
-        inizializeToolbar();
+        initializeToolbar();
     }
 
-    private void inizializeToolbar() {
+    private void initializeToolbar() {
         if(notificationListToolbar != null) {
             setSupportActionBar(notificationListToolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -59,7 +59,7 @@ public class NotificationListAdapter extends BaseAdapter {
 
         NotificationDTO notificationDTO = notificationDTOList.get(position);
         ImageView icon = row.findViewById(R.id.icon_notification_row);
-        inizializeIcon(icon, notificationDTO.getCategory());
+        initializeIcon(icon, notificationDTO.getCategory());
         TextView title = row.findViewById(R.id.title_notification_row);
         // Null or empty text shows as "--"; whitespace-only text is shown as it is.
         if(notificationDTO.getEvent() == null || notificationDTO.getEvent().isEmpty())
@@ -83,7 +83,7 @@ public class NotificationListAdapter extends BaseAdapter {
         return row;
     }
 
-    private void inizializeIcon(ImageView icon, String iconString){
+    private void initializeIcon(ImageView icon, String iconString){
         // A null category gets the default icon as well.
         if(iconString != null){
             // Matching ignores case; any unknown category gets the default icon.

@@ -83,7 +83,7 @@ public class NotificationDetailsController {
                                 NotificationDTO notificationDetails = (NotificationDTO) notificationAPIResponse.getSuccessResponse();
                                 Log.d(TAG, "GetNotificationDetails successful! " + notificationDetails);
                                 currentActivity.manageMenuVisibility(notificationDetails);
-                                notificationDetailsFragment.inizializeNotificationDetails(notificationDetails);
+                                notificationDetailsFragment.initializeNotificationDetails(notificationDetails);
                             }
                             else {
                                 Log.d(TAG, "GetNotificationDetails failed! NotificationDTO == null");
@@ -154,7 +154,7 @@ public class NotificationDetailsController {
             } else {
                 Log.d(TAG, "notificationDTO: " + notificationDTO);
                 currentActivity.manageMenuVisibility(notificationDTO);
-                notificationDetailsFragment.inizializeNotificationDetails(notificationDTO);
+                notificationDetailsFragment.initializeNotificationDetails(notificationDTO);
             }
 
             currentActivity.hideProgressBar();

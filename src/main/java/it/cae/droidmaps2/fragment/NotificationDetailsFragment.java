@@ -54,7 +54,7 @@ import java.util.List;
 
 /**
  * Shows one notification's details and draws its areas on a map. Both content layouts start
- * hidden. inizializeNotificationDetails or manageNotificationDetailsEmpty then decides which one
+ * hidden. initializeNotificationDetails or manageNotificationDetailsEmpty then decides which one
  * appears.
  */
 public class NotificationDetailsFragment extends Fragment implements OnMapReadyCallback
@@ -148,10 +148,10 @@ public class NotificationDetailsFragment extends Fragment implements OnMapReadyC
         mMap.getUiSettings().setZoomControlsEnabled(true);
 		mMap.getUiSettings().setCompassEnabled(true);
 
-        inizializeMapOnClickListener();
+        initializeMapOnClickListener();
 
-        // The notification must already be set when drawMap runs. inizializeNotificationDetails
-        // calls setNotification before inizializeMap for this reason.
+        // The notification must already be set when drawMap runs. initializeNotificationDetails
+        // calls setNotification before initializeMap for this reason.
         final NotificationDTO tmpNotification = getNotification();
         final List<AreaDTO> areaList = tmpNotification.getArea();
 
@@ -176,11 +176,11 @@ public class NotificationDetailsFragment extends Fragment implements OnMapReadyC
     }
 
 
-    private void inizializeMapOnClickListener()
+    private void initializeMapOnClickListener()
 	{
-        inizializeOnMapLoadedCallback();
-        inizializeMapOnCircleClickListener();
-        inizializeMapOnPolygonClickListener();
+        initializeOnMapLoadedCallback();
+        initializeMapOnCircleClickListener();
+        initializeMapOnPolygonClickListener();
     }
 
 
@@ -189,7 +189,7 @@ public class NotificationDetailsFragment extends Fragment implements OnMapReadyC
      * the map laid out. It also runs after the zoom set in addMapSinglePoint, so the fitted bounds
      * replace that view.
      */
-    private void inizializeOnMapLoadedCallback()
+    private void initializeOnMapLoadedCallback()
 	{
         mMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback()
         {
@@ -204,7 +204,7 @@ public class NotificationDetailsFragment extends Fragment implements OnMapReadyC
     }
 
 
-	private void inizializeMapOnCircleClickListener()
+	private void initializeMapOnCircleClickListener()
 	{
 		mMap.setOnCircleClickListener(new GoogleMap.OnCircleClickListener()
 		{
@@ -217,7 +217,7 @@ public class NotificationDetailsFragment extends Fragment implements OnMapReadyC
     }
 
 
-	private void inizializeMapOnPolygonClickListener()
+	private void initializeMapOnPolygonClickListener()
 	{
 		mMap.setOnPolygonClickListener(new GoogleMap.OnPolygonClickListener()
 		{
@@ -265,7 +265,7 @@ public class NotificationDetailsFragment extends Fragment implements OnMapReadyC
 
 	/**
 	 * Category matching ignores case. Null and unknown categories both get the purple generic
-	 * colours. inizializeIcon uses the same three codes.
+	 * colours. initializeIcon uses the same three codes.
 	 */
 	private AreaColor getAreaColor(final String category)
 	{
@@ -595,22 +595,22 @@ public class NotificationDetailsFragment extends Fragment implements OnMapReadyC
 
 	/**
 	 * A null argument is ignored, leaving the current layout as it is. setNotification must come
-	 * before inizializeMap because the map callbacks read the stored notification.
+	 * before initializeMap because the map callbacks read the stored notification.
 	 */
-	public void inizializeNotificationDetails(final NotificationDTO notificationDTO)
+	public void initializeNotificationDetails(final NotificationDTO notificationDTO)
 	{
 		if(notificationDTO != null)
 		{
 			setNotification(notificationDTO);
 
-            inizializeEventDate(notificationDTO.getOnset());
-            inizializeNotificationDate(notificationDTO.getSent());
-            inizializeIcon(notificationDTO.getCategory());
-			inizializeCode(notificationDTO.getCode());
-            inizializeSenderName(notificationDTO.getSenderName());
-            inizializeEvent(notificationDTO.getEvent());
-            inizializeDescription(notificationDTO.getDescription());
-            inizializeMap(notificationDTO.getArea());
+            initializeEventDate(notificationDTO.getOnset());
+            initializeNotificationDate(notificationDTO.getSent());
+            initializeIcon(notificationDTO.getCategory());
+			initializeCode(notificationDTO.getCode());
+            initializeSenderName(notificationDTO.getSenderName());
+            initializeEvent(notificationDTO.getEvent());
+            initializeDescription(notificationDTO.getDescription());
+            initializeMap(notificationDTO.getArea());
 
 			notificationDetailsLayout.setVisibility(View.VISIBLE);
 			emptyNotificationListLayout.setVisibility(View.GONE);
@@ -618,7 +618,7 @@ public class NotificationDetailsFragment extends Fragment implements OnMapReadyC
 	}
 
 
-    private void inizializeEventDate(final String date)
+    private void initializeEventDate(final String date)
     {
         final String occurred_on = getString(R.string.occurred_on);
 
@@ -642,7 +642,7 @@ public class NotificationDetailsFragment extends Fragment implements OnMapReadyC
     }
 
 
-    private void inizializeNotificationDate(final String date)
+    private void initializeNotificationDate(final String date)
     {
         final String notified_on = getString(R.string.notified_on);
 
@@ -663,7 +663,7 @@ public class NotificationDetailsFragment extends Fragment implements OnMapReadyC
     }
 
 
-    private void inizializeIcon(final String category)
+    private void initializeIcon(final String category)
     {
         if(category != null)
 		{
@@ -693,7 +693,7 @@ public class NotificationDetailsFragment extends Fragment implements OnMapReadyC
     }
 
 
-	private void inizializeCode(final String code)
+	private void initializeCode(final String code)
 	{
         if(code != null && !code.trim().isEmpty())
 		{
@@ -706,7 +706,7 @@ public class NotificationDetailsFragment extends Fragment implements OnMapReadyC
     }
 
 
-	private void inizializeSenderName(final String senderName)
+	private void initializeSenderName(final String senderName)
 	{
         final String sent_by = getString(R.string.sent_by);
 
@@ -727,7 +727,7 @@ public class NotificationDetailsFragment extends Fragment implements OnMapReadyC
     }
 
 
-    private void inizializeEvent(final String event)
+    private void initializeEvent(final String event)
     {
         if(event != null && !event.trim().isEmpty())
         {
@@ -740,7 +740,7 @@ public class NotificationDetailsFragment extends Fragment implements OnMapReadyC
     }
 
 
-	private void inizializeDescription(final String description)
+	private void initializeDescription(final String description)
 	{
         if(description != null && !description.trim().isEmpty())
         {
@@ -757,7 +757,7 @@ public class NotificationDetailsFragment extends Fragment implements OnMapReadyC
      * The map is shown only when there is at least one area. Otherwise the no-position notice
      * takes its place.
      */
-    private void inizializeMap(final List<AreaDTO> aree)
+    private void initializeMap(final List<AreaDTO> aree)
 	{
 	    if(aree != null && !aree.isEmpty())
 	    {
