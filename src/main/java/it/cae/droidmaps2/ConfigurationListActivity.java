@@ -300,8 +300,8 @@ public class ConfigurationListActivity extends AppCompatActivity {
     }
 
     /**
-     * Compares case-insensitively. The old service URL, username, butler and old Sentry values
-     * must be non-null, since equalsIgnoreCase is called on them.
+     * Compares case-insensitively. The old service URL, username and butler must be non-null,
+     * since equalsIgnoreCase is called on them; a null old Sentry value equals only a null one.
      */
     private boolean areConfigurationValuesChanged(ConfigurationDTO oldService, String oldSentryUrl, String oldSentryUserId, ConfigurationDTO selectedService, String selectedSentryUrl, String selectedSentryUserId) {
         String oldServiceUrl = oldService.getUrl();
@@ -315,8 +315,8 @@ public class ConfigurationListActivity extends AppCompatActivity {
         return !oldServiceUrl.equalsIgnoreCase(selectedServiceUrl) ||
                 !oldServiceUsername.equalsIgnoreCase(selectedServiceUsername) ||
                 !oldServiceButler.equalsIgnoreCase(selectedServiceButler) ||
-                !oldSentryUrl.equalsIgnoreCase(selectedSentryUrl) ||
-                !oldSentryUserId.equalsIgnoreCase(selectedSentryUserId);
+                !(oldSentryUrl == null ? selectedSentryUrl == null : oldSentryUrl.equalsIgnoreCase(selectedSentryUrl)) ||
+                !(oldSentryUserId == null ? selectedSentryUserId == null : oldSentryUserId.equalsIgnoreCase(selectedSentryUserId));
     }
 
     /**

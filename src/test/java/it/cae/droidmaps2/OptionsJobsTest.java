@@ -270,7 +270,10 @@ public class OptionsJobsTest
         assertEquals(List.of("Idro", "Meteo Nord"), namesInFile());
         assertEquals(2, rows.getAdapter().getCount());
 
-        // apply
+        // apply, from an active configuration with the same service and no notification settings
+        PersistentStorage.data.setButler("meteo");
+        PersistentStorage.data.setCleanSentryUrl(null);
+        PersistentStorage.data.setSentryUserID(null);
         rows.performItemClick(row(rows, 1), 1, 1);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
