@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.firebase.messaging.RemoteMessage;
@@ -31,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -57,10 +55,7 @@ public class NotificationJobsTest
     private static NotificationListActivity openList()
     {
         MainActivity main = StandIns.launchMain();
-        Toolbar toolbar = main.findViewById(R.id.toolbar);
-        main.invalidateOptionsMenu();
-        ShadowLooper.idleMainLooper();
-        assertTrue(toolbar.getMenu().findItem(R.id.menu_notifications).isEnabled());
+        assertTrue(StandIns.refreshMenu(main).findItem(R.id.menu_notifications).isEnabled());
         StandIns.clickMenu(main, R.id.menu_notifications);
         Intent intent = shadowOf(main).getNextStartedActivity();
         NotificationListActivity list = Robolectric.buildActivity(NotificationListActivity.class, intent).setup().get();
@@ -154,10 +149,7 @@ public class NotificationJobsTest
                 .putExtra("IS_STANDARD_NOTIFICATION_FLOW", true).putExtra("RequestID", "A-2026-0287"));
         assertEquals(View.VISIBLE, noArea.findViewById(R.id.no_position_provided_layout).getVisibility());
         assertEquals(View.GONE, noArea.findViewById(R.id.map_notification_details).getVisibility());
-        noArea.invalidateOptionsMenu();
-        ShadowLooper.idleMainLooper();
-        Toolbar toolbar = noArea.findViewById(R.id.notification_details_toolbar);
-        assertFalse(toolbar.getMenu().findItem(R.id.menu_map_mode).isEnabled());
+        assertFalse(StandIns.refreshMenu(noArea, R.id.notification_details_toolbar).findItem(R.id.menu_map_mode).isEnabled());
     }
 
     private static MyFirebaseMessagingService messaging()

@@ -10,12 +10,12 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.preference.EditTextPreference;
 import androidx.preference.PreferenceFragmentCompat;
 
@@ -225,11 +225,9 @@ public class OptionsJobsTest
         saved.add(configuration("Météo", "meteo", "NS-0077"));
         Archive.exportCfg(saved);
         MainActivity main = StandIns.launchMain();
-        Toolbar toolbar = main.findViewById(R.id.toolbar);
-        main.invalidateOptionsMenu();
-        ShadowLooper.idleMainLooper();
-        assertTrue(toolbar.getMenu().findItem(R.id.menu_configurations).isVisible());
-        assertFalse(toolbar.getMenu().findItem(R.id.menu_options).isVisible());
+        Menu menu = StandIns.refreshMenu(main);
+        assertTrue(menu.findItem(R.id.menu_configurations).isVisible());
+        assertFalse(menu.findItem(R.id.menu_options).isVisible());
 
         StandIns.clickMenu(main, R.id.menu_configurations);
         Intent open = shadowOf(main).getNextStartedActivityForResult().intent;

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -106,10 +105,7 @@ public class SelectiveJobsTest
         read(201);
         read(501);
 
-        Toolbar toolbar = main.findViewById(R.id.toolbar);
-        main.invalidateOptionsMenu();
-        ShadowLooper.idleMainLooper();
-        assertTrue(toolbar.getMenu().findItem(R.id.menu_selective_results).isEnabled());
+        assertTrue(StandIns.refreshMenu(main).findItem(R.id.menu_selective_results).isEnabled());
         StandIns.clickMenu(main, R.id.menu_selective_results);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(SelectiveActivity.class.getName(), main.getPackageManager().resolveActivity(intent, 0).activityInfo.name);

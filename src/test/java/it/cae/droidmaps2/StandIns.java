@@ -2,6 +2,7 @@ package it.cae.droidmaps2;
 
 import static org.junit.Assert.fail;
 
+import android.view.Menu;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -166,6 +167,19 @@ public final class StandIns
     }
 
     /** Selects a menu item as a tap on it does. */
+    /** Redraws the activity's options menu, as the app asks once its state changes, and returns it. */
+    public static Menu refreshMenu(AppCompatActivity activity)
+    {
+        return refreshMenu(activity, R.id.toolbar);
+    }
+
+    public static Menu refreshMenu(AppCompatActivity activity, int toolbarId)
+    {
+        activity.invalidateOptionsMenu();
+        ShadowLooper.idleMainLooper();
+        return ((Toolbar) activity.findViewById(toolbarId)).getMenu();
+    }
+
     public static void clickMenu(AppCompatActivity activity, int id)
     {
         clickMenu(activity, id, R.id.toolbar);
